@@ -1,0 +1,331 @@
+package com.zalneno.regularcoupon;
+
+import android.app.ProgressDialog;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockActivity;
+import com.actionbarsherlock.view.MenuItem;
+import com.zalneno.regularcoupon.adapter.ListViewAdapter;
+import com.zalneno.regularcoupon.internetconnection.InternetConnectionDetector;
+import com.zalneno.regularcoupon.item.ListViewItem;
+import com.zalneno.regularcoupon.parser.JSONUrl;
+import com.zalneno.regularcoupon.parser.ServiceHandler;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Search result screen. It takes the query from an ACTION_SEARCH intent, loads matching coupons
+ * from JSONUrl.searchUrl off the UI thread and lists them; tapping a row opens
+ * CouponDetailsActivity.
+ */
+public class SearchResultAllStoresActivity extends SherlockActivity {
+
+	ListView listViewSearch;
+
+	JSONUrl jsonDataParser = new JSONUrl();
+
+	ArrayList<ListViewItem> mListArraySearch;
+
+	private ProgressDialog pDialog;
+
+	public JSONArray searchJSONArray = null;
+
+	ListViewAdapter listViewAdapter;
+
+	String query, querySpclCharacter;
+
+	protected InternetConnectionDetector mInternetConnectionDetector;
+	public Boolean isInternetPresent = false;
+
+	Button btnRetrive;
+
+	Typeface tv;
+
+	TextView mEmptyText;
+
+	CategoriesFragment categoriesFragment;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_search_results);
+
+		AdView mAdView = new AdView(this);
+		mAdView.setAdUnitId(getResources().getString(R.string.add_banner_id));
+		mAdView.setAdSize(AdSize.BANNER);
+		LinearLayout adLinLay = (LinearLayout) findViewById(R.id.AddBanner);
+		adLinLay.addView(mAdView);
+
+		AdRequest.Builder adReq = new AdRequest.Builder();
+		AdRequest adRequest = adReq.build();
+		mAdView.loadAd(adRequest);
+
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+		// This must run before setTitle and before GetSearchData, which both read query and
+		// querySpclCharacter. If the intent action is not ACTION_SEARCH, both remain null.
+		handleIntent(getIntent());
+
+		mListArraySearch = new ArrayList<ListViewItem>();
+		listViewSearch = (ListView) findViewById(R.id.listView);
+
+		btnRetrive = (Button) findViewById(R.id.btnRetrive);
+
+		mEmptyText = (TextView) findViewById(android.R.id.empty);
+		// The ListView shows mEmptyText by itself whenever the adapter holds no rows.
+		listViewSearch.setEmptyView(mEmptyText);
+
+		tv = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
+
+		getSupportActionBar().setTitle(query);
+
+		mInternetConnectionDetector = new InternetConnectionDetector(this);
+		isInternetPresent = mInternetConnectionDetector
+				.isConnectingToInternet();
+
+		if (isInternetPresent) {
+			new GetSearchData().execute();
+		} else {
+			btnRetrive.setVisibility(View.VISIBLE);
+			mEmptyText.setVisibility(View.VISIBLE);
+			mEmptyText.setText(getResources().getString(R.string.no_data));
+
+			// Internet Connection is not present
+			JSONUrl.showAlertDialog(
+					"You are not seems to connected with internet!!!", this);
+		}
+
+		listViewSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+
+				// Relies on the connection state from onCreate or the last retry; tapping does not
+				// check again.
+				if (isInternetPresent) {
+
+					Intent i = new Intent(SearchResultAllStoresActivity.this,
+							CouponDetailsActivity.class);
+
+					// position indexes the list the adapter displays, so the tapped row maps to
+					// this item.
+					i.putExtra("PostID", mListArraySearch.get(position)
+							.getPostId());
+
+					startActivity(i);
+				} else {
+					
+					// Shows the retry button so the user can check the connection and fetch again.
+					btnRetrive.setVisibility(View.VISIBLE);
+					mEmptyText.setVisibility(View.VISIBLE);
+
+					// Internet Connection is not present
+					JSONUrl.showAlertDialog(
+							"You are not seems to connected with internet!!!",
+							SearchResultAllStoresActivity.this);
+				}
+
+			}
+		});
+
+		btnRetrive.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				// Checks connectivity again on each tap, so a restored connection lets the fetch
+				// run.
+				isInternetPresent = mInternetConnectionDetector
+						.isConnectingToInternet();
+				if (isInternetPresent) {
+					MainActivity.inrequestadd(SearchResultAllStoresActivity.this);
+
+					btnRetrive.setVisibility(View.INVISIBLE);
+					mEmptyText.setVisibility(View.INVISIBLE);
+
+					new GetSearchData().execute();
+
+				} else {
+					btnRetrive.setVisibility(View.VISIBLE);
+					mEmptyText.setVisibility(View.VISIBLE);
+
+					mEmptyText.setText(getResources().getString(R.string.no_data));
+
+					// Internet Connection is not present
+					JSONUrl.showAlertDialog(
+							"You are not seems to connected with internet!!!",
+							getBaseContext());
+				}
+			}
+		});
+
+	}
+
+	/**
+	 * Handling intent data
+	 */
+	protected void onNewIntent(Intent intent) {
+		// Keeps the new intent for later getIntent calls; no fetch is started here.
+		setIntent(intent);
+		handleIntent(intent);
+	}
+
+	private void handleIntent(Intent intent) {
+		if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
+
+			query = intent.getStringExtra(SearchManager.QUERY);
+
+			/*
+			 * Get Search Query and URL-encode it
+			 */
+			try {
+				// URL-encodes the query so spaces and reserved characters fit in the s= parameter,
+				// e.g. "50% off" becomes "50%25+off".
+				querySpclCharacter = URLEncoder.encode(query, "utf-8");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+
+		}
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		// The action bar Up button behaves like Back.
+		case android.R.id.home:
+			onBackPressed();
+			return true;
+		default:
+			return super.onOptionsItemSelected(item);
+		}
+	}
+
+	/**
+	 * Async task class to get json by making HTTP call
+	 * */
+	private class GetSearchData extends AsyncTask<Void, Void, Void> {
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+
+			// Showing progress dialog
+			pDialog = new ProgressDialog(SearchResultAllStoresActivity.this);
+			pDialog.setMessage("Please wait...");
+			// Not cancelable; the dialog stays until onPostExecute dismisses it.
+			pDialog.setCancelable(false);
+			pDialog.show();
+
+		}
+
+		@Override
+		protected Void doInBackground(Void... arg0) {
+
+			/**
+			 * Creating service handler class instance
+			 */
+			ServiceHandler serviceHandler = new ServiceHandler();
+
+			/**
+			 * Making a request to url and getting response
+			 */
+			String jsonStr = serviceHandler.makeServiceCall(
+					(JSONUrl.searchUrl) + "s=" + querySpclCharacter,
+					1);
+
+			// When there is no response the list is unchanged; onPostExecute still runs, so the
+			// empty text shows.
+			if (jsonStr != null) {
+				// Each item must have post_ID, post_title, post_content and meta.pexpires. A
+				// missing key throws and stops the loop, and only the items added before it
+				// remain.
+				try {
+
+					JSONObject jsonObj = new JSONObject(jsonStr);
+
+					// Getting JSON Array node
+					searchJSONArray = jsonObj.getJSONArray("data");
+
+					// looping through all results
+					for (int i = 0; i < searchJSONArray.length(); i++) {
+
+						JSONObject c = searchJSONArray.getJSONObject(i);
+
+						ListViewItem listViewItem = new ListViewItem();
+
+						listViewItem.setPostId(c.getString("post_ID"));
+
+						listViewItem.setPostTitle(c.getString("post_title"));
+
+						listViewItem.setPostContent(c
+								.getString("post_content"));
+
+						listViewItem.setPexpires(c.getJSONObject("meta")
+								.getString("pexpires"));
+
+						// Filled on the background thread; the adapter gets the list only in
+						// onPostExecute, on the UI thread.
+						mListArraySearch.add(listViewItem);
+
+					}
+
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+
+			} else {
+				Log.d("ServiceHandler", "Couldn't get any data from the url");
+			}
+
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(Void result) {
+			super.onPostExecute(result);
+
+			if (pDialog.isShowing()) {
+				pDialog.dismiss();
+			}
+
+			/*
+			 * Show Search Result
+			 */
+			mEmptyText.setTypeface(tv);
+			// Visible only through the empty view, so only when the search returned no items.
+			mEmptyText.setText("No Coupons available for \n " + query + ".");
+
+			/*
+			 * Set array th the List View by Calling the Adapter
+			 */
+			listViewAdapter = new ListViewAdapter(
+					SearchResultAllStoresActivity.this, R.layout.row_listview,
+					mListArraySearch);
+
+			listViewSearch.setAdapter(listViewAdapter);
+		}
+
+	}
+
+}
