@@ -1,0 +1,23 @@
+package com.zalneno.regularcoupon.item;
+
+/**
+ * Drawer section header: only a title.
+ */
+public class SectionItem implements Item{
+
+	private final String title;
+
+	public SectionItem(String title) {
+		this.title = title;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	@Override
+	public boolean isSection() {
+		return true;
+	}
+
+}
