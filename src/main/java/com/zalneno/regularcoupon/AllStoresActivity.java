@@ -129,6 +129,7 @@ public class AllStoresActivity extends SherlockActivity {
 					// Position indexes the sorted list that the adapter also wraps, so row and
 					// slug always match.
 					i.putExtra("SlugName", mListArrayAllStores.get(position).getAllStoresSlug());
+					i.putExtra("store_name", mListArrayAllStores.get(position).getAllStoresName());
 					startActivity(i);
 				} else {
 					JSONUrl.showAlertDialog("You are not seems to connected with internet!!!",

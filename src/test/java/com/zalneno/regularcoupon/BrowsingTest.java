@@ -1,0 +1,187 @@
+package com.zalneno.regularcoupon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockActivity;
+import com.zalneno.regularcoupon.item.AllStoresItem;
+import com.zalneno.regularcoupon.item.GridViewItem;
+import com.zalneno.regularcoupon.item.ListViewItem;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/** The browsing screens (jobs 2 to 7), each started as a user starts it, on the offers web service stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowsingTest {
+
+	private MainActivity main;
+	/** The screens this test opened, closed after it so that none goes on loading pages. */
+	private final List<ActivityController<?>> screens = new ArrayList<>();
+	/** The web service calls the app made in this test. */
+	private final List<String> calls = Collections.synchronizedList(new ArrayList<>());
+
+	@Before
+	public void start() throws Exception {
+		TestSupport.startServer();
+		ProxySelector.setDefault(new ProxySelector() { // the JVM's proxy setting, recording each call
+			@Override
+			public List<Proxy> select(URI uri) {
+				calls.add(uri.toString());
+				return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", Integer.getInteger("http.proxyPort"))));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException e) {
+			}
+		});
+		main = opened(MainActivity.class, null);
+	}
+
+	@After
+	public void close() {
+		screens.forEach(s -> s.pause().stop().destroy());
+	}
+
+	/** Waits until the list or grid has shown n rows for ten steps, scrolling to its end meanwhile so that it loads more. */
+	private static void waitRows(Activity activity, int id, int n) {
+		int[] steady = { 0 };
+		TestSupport.waitFor(() -> {
+			AbsListView list = (AbsListView) activity.findViewById(id);
+			if (list == null || list.getAdapter() == null) {
+				return false;
+			}
+			list.setSelection(list.getCount() - 1);
+			steady[0] = list.getCount() == n ? steady[0] + 1 : 0;
+			return steady[0] > 10;
+		});
+	}
+
+	private long calls(String part) {
+		synchronized (calls) {
+			return calls.stream().filter(c -> c.contains(part)).count();
+		}
+	}
+
+	private static void tap(AdapterView<?> list, int position) {
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+	}
+
+	/** Opens the activity that the last tap on the screen from started. */
+	private <T extends Activity> T opened(Class<T> type, Activity from) {
+		ActivityController<T> screen = Robolectric.buildActivity(type, from == null ? null : shadowOf(from).getNextStartedActivity());
+		screens.add(screen);
+		return screen.setup().get();
+	}
+
+	private static ListViewItem row(Activity activity, int position) {
+		return (ListViewItem) ((ListView) activity.findViewById(R.id.listView)).getAdapter().getItem(position);
+	}
+
+	private static String title(Activity activity) {
+		return String.valueOf(((SherlockActivity) activity).getSupportActionBar().getTitle());
+	}
+
+	@Test
+	public void topStoreTapOpensItsCouponsWhichLoadMoreAtTheEnd() {
+		AdapterView<?> stores = (AdapterView<?>) main.findViewById(R.id.gridViewBrands);
+		waitRows(main, R.id.gridViewBrands, 12);
+		for (int i = 1; i < 12; i++) {
+			assertTrue(Integer.parseInt(((GridViewItem) stores.getItemAtPosition(i - 1)).getCount())
+					>= Integer.parseInt(((GridViewItem) stores.getItemAtPosition(i)).getCount()));
+		}
+		tap(stores, 0);
+		OnClickActivity coupons = opened(OnClickActivity.class, main);
+		waitRows(coupons, R.id.listView, 12);
+		assertEquals("Bank Offers", title(coupons));
+		assertEquals("101", row(coupons, 0).getPostId());
+		assertEquals("112", row(coupons, 11).getPostId());
+	}
+
+	@Test
+	public void categoriesPageOnScrollAndTapOpensCategoryCoupons() {
+		main.findViewById(R.id.categories).performClick();
+		waitRows(main, R.id.gridViewCategories, 12);
+		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gridViewCategories);
+		assertEquals("Categories", String.valueOf(main.getSupportActionBar().getTitle()));
+		assertEquals("mens-wear", ((GridViewItem) grid.getItemAtPosition(0)).getSlug());
+		assertEquals("cashback-offers", ((GridViewItem) grid.getItemAtPosition(1)).getSlug());
+		assertEquals("kids", ((GridViewItem) grid.getItemAtPosition(11)).getSlug());
+		tap(grid, 11);
+		OnClickActivity kids = opened(OnClickActivity.class, main);
+		TestSupport.waitFor(() -> ((ListView) kids.findViewById(R.id.listView)).getAdapter() != null);
+		assertEquals("kids", title(kids));
+		assertEquals("No Coupons available for \n kids.", ((TextView) kids.findViewById(android.R.id.empty)).getText().toString());
+		tap(grid, 0);
+		OnClickActivity mens = opened(OnClickActivity.class, main);
+		waitRows(mens, R.id.listView, 13);
+		assertEquals("mens-wear", title(mens));
+		assertEquals("122", row(mens, 11).getPostId());
+		assertEquals("Not availlable", row(mens, 11).getPostContent());
+		assertEquals(2, calls("category=mens-wear&start="));
+	}
+
+	@Test
+	public void allStoresLoadMoreAtTheEndAndTapOpensStoreCouponsTitled() {
+		main.findViewById(R.id.allStores).performClick();
+		AllStoresActivity all = opened(AllStoresActivity.class, main);
+		waitRows(all, R.id.listView, 12);
+		ListView list = (ListView) all.findViewById(R.id.listView);
+		assertEquals("Bank Offers", ((AllStoresItem) list.getItemAtPosition(0)).getAllStoresName());
+		assertEquals("Zomato", ((AllStoresItem) list.getItemAtPosition(11)).getAllStoresName());
+		tap(list, 0);
+		OnClickActivity coupons = opened(OnClickActivity.class, all);
+		waitRows(coupons, R.id.listView, 12);
+		assertEquals("Bank Offers", title(coupons));
+	}
+
+	@Test
+	public void todaysTop20ShowsTwentyCoupons() {
+		main.findViewById(R.id.todaysTop20).performClick();
+		TodaysTop20Activity top = opened(TodaysTop20Activity.class, main);
+		waitRows(top, R.id.listView, 20);
+		assertEquals("SBI Card: 15% Cashback on Jeans", row(top, 0).getPostTitle());
+	}
+
+	@Test
+	public void drawerOfferListsLoadMoreAtTheirEnd() {
+		ListView drawer = (ListView) main.findViewById(android.R.id.list);
+		String[] titles = { "New Coupons", "Bank Offers", "SignUp Offers", "CashBack Offers", "Men Fashion", "Women Fashion" };
+		int[] totals = { 18, 12, 3, 5, 13, 4 };
+		int[] pages = { 2, 2, 1, 1, 2, 1 };
+		String[] calls = { "newcoupon.php", "bankoffer", "signup-offers", "cashback-offers", "mens-wear", "womens-wear" };
+		String[] lastIds = { "103", "112", "128", "129", "123", "128" };
+		for (int i = 0; i < 6; i++) {
+			tap(drawer, 4 + i);
+			waitRows(main, R.id.listView, totals[i]);
+			assertEquals(titles[i], String.valueOf(main.getSupportActionBar().getTitle()));
+			assertEquals(titles[i], lastIds[i], row(main, totals[i] - 1).getPostId());
+			assertEquals(titles[i], pages[i], calls(calls[i]));
+		}
+		tap(drawer, 2);
+		waitRows(main, R.id.gridViewCategories, 12);
+		assertEquals("Categories", String.valueOf(main.getSupportActionBar().getTitle()));
+	}
+}
