@@ -1,7 +1,7 @@
 /*
  * Stand-in for LoadMoreListView (com.costum.android.widget), which no registry serves: a ListView
  * that asks its listener for more when its last row comes into view, and not again until
- * onLoadMoreComplete().
+ * onLoadMoreComplete() and a new end: more rows, or the end scrolled away from and back to.
  */
 package com.costum.android.widget;
 
@@ -18,6 +18,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
 	private OnLoadMoreListener onLoadMoreListener;
 	private boolean isLoadingMore;
+	private int loadedAtCount = -1;
 
 	public LoadMoreListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -34,8 +35,10 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (onLoadMoreListener != null && totalItemCount > 0 && !isLoadingMore
-				&& firstVisibleItem + visibleItemCount >= totalItemCount) {
+		if (totalItemCount == 0 || firstVisibleItem + visibleItemCount < totalItemCount) {
+			loadedAtCount = -1;
+		} else if (onLoadMoreListener != null && !isLoadingMore && totalItemCount != loadedAtCount) {
+			loadedAtCount = totalItemCount;
 			isLoadingMore = true;
 			onLoadMoreListener.onLoadMore();
 		}

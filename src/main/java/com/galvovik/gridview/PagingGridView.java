@@ -8,8 +8,8 @@ import android.widget.GridView;
 import java.util.List;
 
 /**
- * A GridView that asks its Pagingable for more items when it is scrolled to its end, while it has
- * more items and is not already loading.
+ * A GridView that asks its Pagingable for more items when it is scrolled to a new end (more items,
+ * or the end scrolled away from and back to), while it has more items and is not already loading.
  */
 public class PagingGridView extends GridView {
 
@@ -20,6 +20,7 @@ public class PagingGridView extends GridView {
 	private Pagingable pagingableListener;
 	private boolean hasMoreItems;
 	private boolean isLoading;
+	private int loadedAtCount = -1;
 
 	public PagingGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -30,8 +31,10 @@ public class PagingGridView extends GridView {
 
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-				if (totalItemCount > 0 && firstVisibleItem + visibleItemCount >= totalItemCount
-						&& hasMoreItems && !isLoading && pagingableListener != null) {
+				if (totalItemCount == 0 || firstVisibleItem + visibleItemCount < totalItemCount) {
+					loadedAtCount = -1;
+				} else if (hasMoreItems && !isLoading && pagingableListener != null && totalItemCount != loadedAtCount) {
+					loadedAtCount = totalItemCount;
 					isLoading = true;
 					pagingableListener.onLoadMoreItems();
 				}

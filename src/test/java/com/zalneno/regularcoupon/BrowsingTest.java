@@ -73,7 +73,9 @@ public class BrowsingTest {
 			if (list == null || list.getAdapter() == null) {
 				return false;
 			}
-			list.setSelection(list.getCount() - 1);
+			if (list.getLastVisiblePosition() < list.getCount() - 1) { // not while a page loads: the app fills its list off the UI thread
+				list.setSelection(list.getCount() - 1);
+			}
 			steady[0] = list.getCount() == n ? steady[0] + 1 : 0;
 			return steady[0] > 10;
 		});
