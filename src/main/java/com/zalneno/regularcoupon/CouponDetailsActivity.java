@@ -137,11 +137,11 @@ public class CouponDetailsActivity extends SherlockActivity {
 		imageLoader.DisplayImage(mPostImage1, mImage1);
 		imageLoader.DisplayImage(mPostImage2, mImage2);	
 		
- 		// mPostID holds the coupon code here; the share text labels it "The Code is".
- 		if(mPostID.equals("NULL")){
+ 		// mMeta_code holds the coupon code here; the share text labels it "The Code is".
+ 		if(mMeta_code.equals("NULL")){
 			mCouponCodeButton.setText("Click to Revel");
 		}else{
-			mCouponCodeButton.setText(mPostID+"\n Click to Revel" );
+			mCouponCodeButton.setText(mMeta_code+"\n Click to Revel" );
 		}
  		
 	   mCouponContent.setText(mPostContent);
@@ -166,7 +166,7 @@ public class CouponDetailsActivity extends SherlockActivity {
 	  				startActivity(intent);			
 	  		}else {
 	  			// copy the code before opening the store link
-	  			if(!mPostID.equals("NULL")){				
+	  			if(!mMeta_code.equals("NULL")){				
 	  				OnClickToCopy();
 	  			} 
 	  				Uri uri=Uri.parse(mPostLink);
@@ -203,23 +203,23 @@ public class CouponDetailsActivity extends SherlockActivity {
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 	    intent.setType("text/plain");      
 	    if(mPostLink.equals("NULL")){
-	    	if(mPostID.equals("NULL")){
+	    	if(mMeta_code.equals("NULL")){
 	    		intent.putExtra(android.content.Intent.EXTRA_TEXT,
 			 		   mPostTitle+"\n \n"+ getDate(mExpireDate)+"\n \n"+ mPostContent+"\n \n"+"The Url is: "+mPostUrl+
 			 		   "\n \n"+"Share via: "+"share.example/app");
 	    	}else{
 	    		intent.putExtra(android.content.Intent.EXTRA_TEXT,
-	 			   mPostTitle+"\n \nThe Code is :"+mPostID+"\n \n"+ getDate(mExpireDate)+"\n \n"+ mPostContent+"\n \n"+"The Url is: "+mPostUrl+
+	 			   mPostTitle+"\n \nThe Code is :"+mMeta_code+"\n \n"+ getDate(mExpireDate)+"\n \n"+ mPostContent+"\n \n"+"The Url is: "+mPostUrl+
 	 			   "\n \n"+"Share via: "+"share.example/app");
 	    	}     	
 	    }else{
-		 if(mPostID.equals("NULL")){
+		 if(mMeta_code.equals("NULL")){
 	  		intent.putExtra(android.content.Intent.EXTRA_TEXT,
 			 mPostTitle+"\n \n"+ getDate(mExpireDate)+"\n \n"+ mPostContent+"\n \n"+"The Link is : "+mPostLink+
 			 "\n \n"+"Share via: "+"share.example/app");
 		 }else{
 			intent.putExtra(android.content.Intent.EXTRA_TEXT,
-			 mPostTitle+"\n \nThe Code is :"+mPostID+"\n \n"+ getDate(mExpireDate)+"\n \n"+ mPostContent+"\n \n"+"The Link is : "+mPostLink+
+			 mPostTitle+"\n \nThe Code is :"+mMeta_code+"\n \n"+ getDate(mExpireDate)+"\n \n"+ mPostContent+"\n \n"+"The Link is : "+mPostLink+
 			  "\n \n"+"Share via: "+"share.example/app");
 		 	}
  		}
@@ -241,11 +241,11 @@ public class CouponDetailsActivity extends SherlockActivity {
 		// clipboard; this split is why NewApi is suppressed.
 		if (Build.VERSION.SDK_INT < 11) {
 			ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-			clipboard.setText(mPostID);
+			clipboard.setText(mMeta_code);
 			Toast.makeText(getApplicationContext(), "Coupon code is copied.", Toast.LENGTH_SHORT).show();
 		} else {
 			android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-			ClipData clip = ClipData.newPlainText("Copied Text", mPostID);
+			ClipData clip = ClipData.newPlainText("Copied Text", mMeta_code);
 			clipboard.setPrimaryClip(clip);
 			Toast.makeText(getApplicationContext(), "Coupon code is copied.", Toast.LENGTH_SHORT).show();
 		}
