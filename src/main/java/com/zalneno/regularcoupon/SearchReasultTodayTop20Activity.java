@@ -132,8 +132,7 @@ public class SearchReasultTodayTop20Activity extends SherlockActivity {
 
 					// position indexes the same list the adapter shows, so the tapped row and the
 					// item match.
-					i.putExtra("PostID", mListArraySearch.get(position)
-							.getPostId());
+					i.putExtra("category_arraylist", mListArraySearch.get(position));
 
 					startActivity(i);
 				} else {
@@ -254,8 +253,9 @@ public class SearchReasultTodayTop20Activity extends SherlockActivity {
 			// empty text.
 			if (jsonStr != null) {
 
-				// Every item needs post_ID, post_title, post_content and meta.pexpires. A missing
-				// key throws and ends the loop, keeping only the items added before it.
+				// Every item needs post_ID, post_title, post_content, coupon_status and meta's
+				// pexpires, code, link, url and image. A missing key throws and ends the loop,
+				// keeping only the items added before it.
 				try {
 
 					JSONObject jsonObj = new JSONObject(jsonStr);
@@ -279,6 +279,11 @@ public class SearchReasultTodayTop20Activity extends SherlockActivity {
 
 						listViewItem.setPexpires(c.getJSONObject("meta")
 								.getString("pexpires"));
+						listViewItem.setCode(c.getJSONObject("meta").getString("code"));
+						listViewItem.setLink(c.getJSONObject("meta").getString("link"));
+						listViewItem.setUrl(c.getJSONObject("meta").getString("url"));
+						listViewItem.setImage(c.getJSONObject("meta").getString("image"));
+						listViewItem.setCoupon_status(c.getString("coupon_status"));
 
 						// The list is filled on the background thread and only handed to the
 						// adapter in onPostExecute, on the UI thread.

@@ -130,8 +130,7 @@ public class SearchResultAllStoresActivity extends SherlockActivity {
 
 					// position indexes the list the adapter displays, so the tapped row maps to
 					// this item.
-					i.putExtra("PostID", mListArraySearch.get(position)
-							.getPostId());
+					i.putExtra("category_arraylist", mListArraySearch.get(position));
 
 					startActivity(i);
 				} else {
@@ -257,8 +256,9 @@ public class SearchResultAllStoresActivity extends SherlockActivity {
 			// When there is no response the list is unchanged; onPostExecute still runs, so the
 			// empty text shows.
 			if (jsonStr != null) {
-				// Each item must have post_ID, post_title, post_content and meta.pexpires. A
-				// missing key throws and stops the loop, and only the items added before it
+				// Each item must have post_ID, post_title, post_content, coupon_status and meta's
+				// pexpires, code, link, url and image. A missing key throws and stops the loop, and
+				// only the items added before it
 				// remain.
 				try {
 
@@ -283,6 +283,11 @@ public class SearchResultAllStoresActivity extends SherlockActivity {
 
 						listViewItem.setPexpires(c.getJSONObject("meta")
 								.getString("pexpires"));
+						listViewItem.setCode(c.getJSONObject("meta").getString("code"));
+						listViewItem.setLink(c.getJSONObject("meta").getString("link"));
+						listViewItem.setUrl(c.getJSONObject("meta").getString("url"));
+						listViewItem.setImage(c.getJSONObject("meta").getString("image"));
+						listViewItem.setCoupon_status(c.getString("coupon_status"));
 
 						// Filled on the background thread; the adapter gets the list only in
 						// onPostExecute, on the UI thread.

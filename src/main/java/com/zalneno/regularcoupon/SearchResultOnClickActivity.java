@@ -120,7 +120,7 @@ public class SearchResultOnClickActivity extends SherlockActivity {
 				if(isInternetPresent)
 				{
 					Intent i = new Intent(SearchResultOnClickActivity.this, CouponDetailsActivity.class);
-					i.putExtra("PostID", mListArraySearch.get(position).getPostId());
+					i.putExtra("category_arraylist", mListArraySearch.get(position));
 					startActivity(i);
 				}
 				else{
@@ -248,6 +248,11 @@ public class SearchResultOnClickActivity extends SherlockActivity {
 						listViewItem.setPostContent(dataObjSearch.getString("post_content"));
 						
 						listViewItem.setPexpires(dataObjSearch.getJSONObject("meta").getString("pexpires"));
+						listViewItem.setCode(dataObjSearch.getJSONObject("meta").getString("code"));
+						listViewItem.setLink(dataObjSearch.getJSONObject("meta").getString("link"));
+						listViewItem.setUrl(dataObjSearch.getJSONObject("meta").getString("url"));
+						listViewItem.setImage(dataObjSearch.getJSONObject("meta").getString("image"));
+						listViewItem.setCoupon_status(dataObjSearch.getString("coupon_status"));
 						//Add into list 
 						mListArraySearch.add(listViewItem);
 

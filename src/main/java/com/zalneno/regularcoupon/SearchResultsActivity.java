@@ -130,7 +130,7 @@ public class SearchResultsActivity extends SherlockActivity {
 				if(isInternetPresent)
 				{
 					Intent i = new Intent(SearchResultsActivity.this, CouponDetailsActivity.class);
-					i.putExtra("PostID", mListArraySearch.get(position).getPostId());
+					i.putExtra("category_arraylist", mListArraySearch.get(position));
 					startActivity(i);
 				}
 				else{
@@ -278,6 +278,11 @@ public class SearchResultsActivity extends SherlockActivity {
 						listViewItem.setPostTitle(dataObjSearch.getString("post_title"));		
 						listViewItem.setPostContent(dataObjSearch.getString("post_content"));
 						listViewItem.setPexpires(dataObjSearch.getJSONObject("meta").getString("pexpires"));
+						listViewItem.setCode(dataObjSearch.getJSONObject("meta").getString("code"));
+						listViewItem.setLink(dataObjSearch.getJSONObject("meta").getString("link"));
+						listViewItem.setUrl(dataObjSearch.getJSONObject("meta").getString("url"));
+						listViewItem.setImage(dataObjSearch.getJSONObject("meta").getString("image"));
+						listViewItem.setCoupon_status(dataObjSearch.getString("coupon_status"));
 						//Add into list 
 						mListArraySearch.add(listViewItem);
 
