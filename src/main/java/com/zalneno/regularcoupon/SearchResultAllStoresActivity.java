@@ -258,8 +258,7 @@ public class SearchResultAllStoresActivity extends SherlockActivity {
 			if (jsonStr != null) {
 				// Each item must have post_ID, post_title, post_content, coupon_status and meta's
 				// pexpires, code, link, url and image. A missing key throws and stops the loop, and
-				// only the items added before it
-				// remain.
+				// only the items added before it remain.
 				try {
 
 					JSONObject jsonObj = new JSONObject(jsonStr);
