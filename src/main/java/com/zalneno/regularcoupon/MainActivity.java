@@ -104,8 +104,6 @@ public class MainActivity extends BaseActivity {
 		// loading by then.
 		inrequestadd(this);	
 		
-		//Push Notification Broadcaster registered.
-		registerReceivers();
 		PushManager pushManager = PushManager.getInstance(getApplicationContext());
 		// Startup errors from the push library are swallowed so the activity still finishes
 		// creating, and registration is attempted anyway.
