@@ -1,6 +1,7 @@
 package com.zalneno.regularcoupon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,9 +25,9 @@ public class OfflineTest {
 
 	/**
 	 * Checks the offline screen in root (no-data text, Retry, alert), then taps Retry with the network
-	 * back and waits for the loaded list: with rows, or (rows false) the answer's empty list.
+	 * back and waits for the loaded rows.
 	 */
-	private static void offlineThenRetry(View root, int emptyId, int listId, boolean rows) {
+	private static void offlineThenRetry(View root, int emptyId, int listId) {
 		TextView empty = (TextView) root.findViewById(emptyId);
 		View retry = root.findViewById(R.id.btnRetrive);
 		assertEquals(root.getContext().getString(R.string.no_data), empty.getText().toString());
@@ -39,7 +40,7 @@ public class OfflineTest {
 		retry.performClick();
 		AdapterView<?> list = (AdapterView<?>) root.findViewById(listId);
 		TestSupport.waitFor(() -> list.getAdapter() != null);
-		assertEquals(rows, list.getAdapter().getCount() > 0);
+		assertTrue(list.getAdapter().getCount() > 0);
 		TestSupport.setOnline(false);
 	}
 
@@ -49,12 +50,12 @@ public class OfflineTest {
 		TestSupport.setOnline(false);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View content = activity.findViewById(R.id.content_frame);
-		offlineThenRetry(content, android.R.id.empty, R.id.gridViewBrands, true);
+		offlineThenRetry(content, android.R.id.empty, R.id.gridViewBrands);
 		ListView drawer = (ListView) activity.findViewById(android.R.id.list);
 		for (int row : new int[] {2, 4, 5, 6, 7, 8, 9}) {
 			drawer.performItemClick(null, row, row);
 			shadowOf(Looper.getMainLooper()).idle();
-			offlineThenRetry(content, android.R.id.empty, row == 2 ? R.id.gridViewCategories : R.id.listView, true);
+			offlineThenRetry(content, android.R.id.empty, row == 2 ? R.id.gridViewCategories : R.id.listView);
 		}
 	}
 
@@ -70,7 +71,7 @@ public class OfflineTest {
 		main.findViewById(R.id.todaysTop20).performClick();
 		Intent top20 = shadowOf(main).getNextStartedActivity();
 		stores.performItemClick(stores.getChildAt(0), 0, 0);
-		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "xyzzy");
+		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "shoes");
 		Intent[] screens = {allStores, top20, shadowOf(main).getNextStartedActivity(),
 				new Intent(search).setClass(main, SearchResultsActivity.class),
 				new Intent(search).setClass(main, SearchResultAllStoresActivity.class),
@@ -81,7 +82,7 @@ public class OfflineTest {
 			Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(
 					screens[i].getComponent().getClassName()), screens[i]).setup().get();
 			offlineThenRetry(activity.getWindow().getDecorView(), i == 0 ? R.id.txtEmpty : android.R.id.empty,
-					R.id.listView, i < 3);
+					R.id.listView);
 		}
 	}
 }
