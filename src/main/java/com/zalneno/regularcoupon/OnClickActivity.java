@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -47,7 +46,6 @@ import org.json.JSONObject;
 public class OnClickActivity extends SherlockActivity {
 	
 	TextView mEmptyText;
-	Button btnRetrive;
 	
 	private ProgressDialog pDialog;
 	
@@ -120,8 +118,8 @@ public class OnClickActivity extends SherlockActivity {
 		
 		mInternetConnectionDetector = new InternetConnectionDetector(this);
 		
-		// Connectivity is read only here and on Retry. The item-click and load-more handlers reuse
-		// this value, so a later change in connectivity is not noticed.
+		// Connectivity is read only here. The item-click and load-more handlers reuse this value,
+		// so a later change in connectivity is not noticed.
 		isInternetPresent = mInternetConnectionDetector.isConnectingToInternet();
 		
 		mEmptyText=(TextView)findViewById(android.R.id.empty);
@@ -148,21 +146,7 @@ public class OnClickActivity extends SherlockActivity {
 			// Shown while offline. A finished fetch replaces it with the store or category name.
 			mEmptyText.setText(getResources().getString(R.string.no_data));
 			JSONUrl.showAlertDialog("You are not seems to connected with internet!!!", this);
-			btnRetrive = (Button) findViewById(R.id.btnRetrive);
-			btnRetrive.setVisibility(View.VISIBLE);
-			btnRetrive.setOnClickListener(new View.OnClickListener() {
-
-				@Override
-				public void onClick(View v) {
-					isInternetPresent = mInternetConnectionDetector.isConnectingToInternet();
-					if (isInternetPresent) {
-						btnRetrive.setVisibility(View.INVISIBLE);
-						new GetOnClickData().execute();
-					} else {
-						JSONUrl.showAlertDialog("You are not seems to connected with internet!!!", OnClickActivity.this);
-					}
-				}
-			});
+			
 		}
 		
 		listViewOnClick.setOnItemClickListener(new AdapterView.OnItemClickListener(){

@@ -23,19 +23,24 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
 
-	/**
-	 * Checks the offline screen in root (no-data text, Retry, alert), then taps Retry with the network
-	 * back and waits for the loaded rows.
-	 */
-	private static void offlineThenRetry(View root, int emptyId, int listId) {
+	/** Checks the offline screen in root: the no-data text and the alert. */
+	private static void offline(View root, int emptyId) {
 		TextView empty = (TextView) root.findViewById(emptyId);
-		View retry = root.findViewById(R.id.btnRetrive);
 		assertEquals(root.getContext().getString(R.string.no_data), empty.getText().toString());
 		assertEquals(View.VISIBLE, empty.getVisibility());
-		assertEquals(View.VISIBLE, retry.getVisibility());
 		assertEquals("You are not seems to connected with internet!!!",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		ShadowAlertDialog.reset();
+	}
+
+	/**
+	 * Checks the offline screen in root (no-data text, alert, Retry), then taps Retry with the network
+	 * back and waits for the loaded rows.
+	 */
+	private static void offlineThenRetry(View root, int emptyId, int listId) {
+		View retry = root.findViewById(R.id.btnRetrive);
+		assertEquals(View.VISIBLE, retry.getVisibility());
+		offline(root, emptyId);
 		TestSupport.setOnline(true);
 		retry.performClick();
 		AdapterView<?> list = (AdapterView<?>) root.findViewById(listId);
@@ -81,8 +86,13 @@ public class OfflineTest {
 		for (int i = 0; i < screens.length; i++) {
 			Activity activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(
 					screens[i].getComponent().getClassName()), screens[i]).setup().get();
-			offlineThenRetry(activity.getWindow().getDecorView(), i == 0 ? R.id.txtEmpty : android.R.id.empty,
-					R.id.listView);
+			View root = activity.getWindow().getDecorView();
+			if (i == 2) {
+				// OnClickActivity reads the network once and has no Retry.
+				offline(root, android.R.id.empty);
+			} else {
+				offlineThenRetry(root, i == 0 ? R.id.txtEmpty : android.R.id.empty, R.id.listView);
+			}
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.zalneno.regularcoupon;
 
+import android.widget.Button;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 
@@ -34,10 +35,15 @@ public class Start {
 			System.out.println(item.isSection() ? "Drawer: " + ((SectionItem) item).getTitle()
 					: "  " + ((EntryItem) item).title + (i == JSONUrl.lastPosition ? "  (current)" : ""));
 		}
-		System.out.println("Stores screen: Today's Top 20 | All Stores | Categories");
+		System.out.println("Stores screen: " + label(activity, R.id.todaysTop20) + " | "
+				+ label(activity, R.id.allStores) + " | " + label(activity, R.id.categories));
 		for (int i = 0; i < stores.getAdapter().getCount(); i++) {
 			GridViewItem store = (GridViewItem) stores.getAdapter().getItem(i);
 			System.out.println("  " + store.getName() + " (" + store.getCount() + " coupons)");
 		}
+	}
+
+	private static CharSequence label(MainActivity activity, int buttonId) {
+		return ((Button) activity.findViewById(buttonId)).getText();
 	}
 }
