@@ -14,6 +14,7 @@ import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import offerservice.OffersWebService;
 
@@ -34,6 +35,17 @@ public final class TestSupport {
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		}
+		// The app's background tasks run on their own thread while the main thread waits: each appends
+		// its page to a list that an adapter already shows, and a layout meanwhile would throw.
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			Thread thread = new Thread(task);
+			thread.start();
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
 	}
 
 	/** Runs the main looper until the condition holds, for at most ten seconds, then lets the screen lay out. */
