@@ -192,7 +192,7 @@ public class AllStoresActivity extends SherlockActivity {
 					emptyText.setText(getResources().getString(
 							R.string.no_data));
 					JSONUrl.showAlertDialog("You are not seems to connected with internet!!!",
-							AllStoresActivity.this.getBaseContext());
+							AllStoresActivity.this);
 				}
 			}
 		});

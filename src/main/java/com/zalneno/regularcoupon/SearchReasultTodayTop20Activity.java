@@ -169,7 +169,7 @@ public class SearchReasultTodayTop20Activity extends SherlockActivity {
 					// Internet Connection is not present
 					JSONUrl.showAlertDialog(
 							"You are not seems to connected with internet!!!",
-							getBaseContext());
+							SearchReasultTodayTop20Activity.this);
 				}
 			}
 		});

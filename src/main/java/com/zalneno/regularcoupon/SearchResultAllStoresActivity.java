@@ -173,7 +173,7 @@ public class SearchResultAllStoresActivity extends SherlockActivity {
 					// Internet Connection is not present
 					JSONUrl.showAlertDialog(
 							"You are not seems to connected with internet!!!",
-							getBaseContext());
+							SearchResultAllStoresActivity.this);
 				}
 			}
 		});

@@ -151,7 +151,7 @@ public class SearchResultOnClickActivity extends SherlockActivity {
 					btnRetrive.setVisibility(View.VISIBLE);
 					mEmptyText.setVisibility(View.VISIBLE);
 					mEmptyText.setText(getResources().getString(R.string.no_data));
-					JSONUrl.showAlertDialog("You are not seems to connected with internet!!!", getBaseContext());
+					JSONUrl.showAlertDialog("You are not seems to connected with internet!!!", SearchResultOnClickActivity.this);
 				}
 
 			}

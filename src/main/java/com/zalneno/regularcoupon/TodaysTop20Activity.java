@@ -150,7 +150,7 @@ public class TodaysTop20Activity extends SherlockActivity {
 							R.string.no_data));
 					JSONUrl.showAlertDialog(
 							"You are not seems to connected with internet!!!",
-							getBaseContext());
+							TodaysTop20Activity.this);
 				}
 			}
 		});

@@ -1,10 +1,12 @@
 package com.zalneno.regularcoupon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.os.Looper;
@@ -23,23 +25,26 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class OfflineTest {
 
-	/** Checks the offline screen in root: the no-data text and the alert. */
+	/** Checks the offline screen in root: the no-data text and the alert, shown in the screen's window. */
 	private static void offline(View root, int emptyId) {
 		TextView empty = (TextView) root.findViewById(emptyId);
 		assertEquals(root.getContext().getString(R.string.no_data), empty.getText().toString());
 		assertEquals(View.VISIBLE, empty.getVisibility());
-		assertEquals("You are not seems to connected with internet!!!",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("You are not seems to connected with internet!!!", shadowOf(alert).getMessage());
+		assertNotNull("a device refuses an alert with no window token", alert.getWindow().getAttributes().token);
 		ShadowAlertDialog.reset();
 	}
 
 	/**
-	 * Checks the offline screen in root (no-data text, alert, Retry), then taps Retry with the network
-	 * back and waits for the loaded rows.
+	 * Checks the offline screen in root (no-data text, alert, Retry), taps Retry while still offline
+	 * and checks it again, then taps Retry with the network back and waits for the loaded rows.
 	 */
 	private static void offlineThenRetry(View root, int emptyId, int listId) {
 		View retry = root.findViewById(R.id.btnRetrive);
 		assertEquals(View.VISIBLE, retry.getVisibility());
+		offline(root, emptyId);
+		retry.performClick();
 		offline(root, emptyId);
 		TestSupport.setOnline(true);
 		retry.performClick();
