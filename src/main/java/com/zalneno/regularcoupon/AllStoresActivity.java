@@ -246,6 +246,14 @@ public class AllStoresActivity extends SherlockActivity {
 		return super.onCreateOptionsMenu(menu);
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A load still running must not leave its dialog in the window of a screen that is gone.
+		if (pDialog != null && pDialog.isShowing())
+			pDialog.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Shows a non-cancelable dialog, fetches the page at the current start value, appends it to
 	 * mListArrayAllStores and binds a new adapter to that same list.
@@ -313,11 +321,10 @@ public class AllStoresActivity extends SherlockActivity {
 									@Override
 									public int compare(AllStoresItem s2,
 											AllStoresItem s1) {
-										// Every "count" must be an integer string, because
-										// Integer.parseInt throws on anything else.
-										return Integer.parseInt(s1
+										// A "count" that is not a number sorts as 0.
+										return JSONUrl.countOf(s1
 												.getAllStoresCount())
-												- Integer.parseInt(s2
+												- JSONUrl.countOf(s2
 														.getAllStoresCount());
 									}
 								});
@@ -361,6 +368,9 @@ public class AllStoresActivity extends SherlockActivity {
 	 * so that task must have finished first.
 	 */
 	private class GetAllStoresDataByPage extends AsyncTask<Void, Void, Void> {
+		// A copy of the shown list, with the new page merged in the background and shown on the UI
+		// thread.
+		ArrayList<AllStoresItem> items = new ArrayList<AllStoresItem>(mListArrayAllStores);
 
 		@Override
 		protected void onPreExecute() {
@@ -402,18 +412,18 @@ public class AllStoresActivity extends SherlockActivity {
 						allStoresItem.setAllStoresSlug(c
 								.getString("store_slug"));
 
-						mListArrayAllStores.add(allStoresItem);
+						items.add(allStoresItem);
 
 						// highest coupon count first
-						Collections.sort(mListArrayAllStores,
+						Collections.sort(items,
 								new Comparator<AllStoresItem>() {
 
 									@Override
 									public int compare(AllStoresItem s2,
 											AllStoresItem s1) {
-										return Integer.parseInt(s1
+										return JSONUrl.countOf(s1
 												.getAllStoresCount())
-												- Integer.parseInt(s2
+												- JSONUrl.countOf(s2
 														.getAllStoresCount());
 									}
 								});
@@ -423,6 +433,8 @@ public class AllStoresActivity extends SherlockActivity {
 				}
 			} else {
 				Log.d("ServiceHandler", "Couldn't get any data from the url");
+				// The page is asked for again at the next load-more.
+				start = start - 1;
 			}
 
 			return null;
@@ -435,7 +447,9 @@ public class AllStoresActivity extends SherlockActivity {
 			emptyText.setText("No Coupons available for \n All Stores.");
 			emptyText.setTypeface(tv);
 
-			// The new page went into the list this adapter already wraps, so a notify is enough.
+			// The new page goes into the list this adapter already wraps, so a notify is enough.
+			mListArrayAllStores.clear();
+			mListArrayAllStores.addAll(items);
 			allStoresAdapter.notifyDataSetChanged();
 
 			// Ends the list's load-more state so the next scroll can request another page.

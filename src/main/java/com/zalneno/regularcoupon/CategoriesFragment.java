@@ -166,6 +166,14 @@ public class CategoriesFragment extends SherlockFragment {
 		return rootView;
 	}
 
+	@Override
+	public void onDestroy() {
+		// A load still running must not leave its dialog in the window once this screen is gone.
+		if (pDialog != null && pDialog.isShowing())
+			pDialog.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Categories detail in Gridview using AsyncTask
 	 **/
@@ -221,14 +229,13 @@ public class CategoriesFragment extends SherlockFragment {
 				        Collections.sort(mGridArrayCategories, new Comparator<GridViewItem>() {
 
 							// Sorts by count, highest first. With counts 12 and 5 the result is 5
-							// - 12 = -7, so 12 comes first. count must parse as an integer, and
-							// the NumberFormatException from parseInt is not caught by the
-							// JSONException handler below.
+							// - 12 = -7, so 12 comes first. A missing or non-numeric count sorts
+							// as 0.
 							@Override
 							public int compare(GridViewItem lhs,
 									GridViewItem rhs) {
 								// for sort in descending order rhs,lhs otherwise lhs, rhs
-								return Integer.parseInt(rhs.getCount())- Integer.parseInt(lhs.getCount());
+								return JSONUrl.countOf(rhs.getCount())- JSONUrl.countOf(lhs.getCount());
 							}
 
 						});
@@ -250,6 +257,9 @@ public class CategoriesFragment extends SherlockFragment {
 			if (pDialog.isShowing()) {
 				pDialog.dismiss();
 			}
+			// The screen may have been left while loading; there is then no activity to show it in.
+			if (getActivity() == null)
+				return;
 			// Set after loading so this text appears only when the grid is still empty.
 			mEmptyText.setText("No Coupons available for \n Categories.");
 			mEmptyText.setTypeface(tv);
@@ -265,6 +275,9 @@ public class CategoriesFragment extends SherlockFragment {
 	 * Categories detail in Gridview by page using AsyncTask
 	 **/
 	private class GetCategoriesDataByPage extends AsyncTask<Void, Void, Void> {
+		// A copy of the shown list, with the new page merged in the background and shown on the UI
+		// thread.
+		ArrayList<GridViewItem> items = new ArrayList<GridViewItem>(mGridArrayCategories);
 
 		@Override
 		protected void onPreExecute() {
@@ -301,9 +314,9 @@ public class CategoriesFragment extends SherlockFragment {
 							gridCategoriesItem.setCount(c.getString("count"));
 
 						// adding category to categories arraylist
-						mGridArrayCategories.add(gridCategoriesItem);
+						items.add(gridCategoriesItem);
 						// Sort the ArrayList
-				        Collections.sort(mGridArrayCategories, new Comparator<GridViewItem>() {
+				        Collections.sort(items, new Comparator<GridViewItem>() {
 
 							// The sort runs after every add over the whole list, so categories
 							// from a new page can move ahead of ones already shown.
@@ -311,7 +324,7 @@ public class CategoriesFragment extends SherlockFragment {
 							public int compare(GridViewItem lhs,
 									GridViewItem rhs) {
 								// for sort in descending order rhs,lhs otherwise lhs, rhs
-								return Integer.parseInt(rhs.getCount())- Integer.parseInt(lhs.getCount());
+								return JSONUrl.countOf(rhs.getCount())- JSONUrl.countOf(lhs.getCount());
 							}
 
 						});
@@ -323,6 +336,8 @@ public class CategoriesFragment extends SherlockFragment {
 
 			} else {
 				Log.d("ServiceHandler", "Couldn't get any data from the url");
+				// The page is asked for again at the next scroll to the end.
+				start--;
 			}
 			return null;
 		}
@@ -336,9 +351,11 @@ public class CategoriesFragment extends SherlockFragment {
 			mEmptyText.setText("No Coupons available for \n Categories.");
 			mEmptyText.setTypeface(tv);
 			// Refresh the gridview with the new categories
+			mGridArrayCategories.clear();
+			mGridArrayCategories.addAll(items);
 			gridViewAdapter.notifyDataSetChanged();
-			// Finish the paging state
-			gridViewCategories.onFinishLoading(true, mGridArrayCategories);		
+			// Finish the paging state; an empty page means there are no more
+			gridViewCategories.onFinishLoading(categoriesJSONArray.length() > 0, mGridArrayCategories);		
 		}
 	}
 

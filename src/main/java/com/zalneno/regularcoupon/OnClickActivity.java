@@ -241,6 +241,14 @@ public class OnClickActivity extends SherlockActivity {
 		return super.onCreateOptionsMenu(menu);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A load still running must not leave its dialog in the window of a screen that is gone.
+		if (pDialog != null && pDialog.isShowing())
+			pDialog.dismiss();
+		super.onDestroy();
+	}
+
 private class GetOnClickData extends AsyncTask<Void, Void, Void> {
 		
 
@@ -426,10 +434,10 @@ private class GetOnClickData extends AsyncTask<Void, Void, Void> {
 
 /**
  * Fetches the page numbered by start, already advanced by onLoadMore, and appends it to the same
- * list the adapter already shows.
+ * list the adapter already shows, on the UI thread.
  */
 private class GetOnClickDataByPage extends AsyncTask<Void, Void, Void> {
-	
+	ArrayList<ListViewItem> items = new ArrayList<ListViewItem>();
 
 	@Override
 	protected void onPreExecute() {
@@ -533,7 +541,7 @@ private class GetOnClickDataByPage extends AsyncTask<Void, Void, Void> {
 						listViewItem.setCoupon_status("Not availlable");
 					}
 					
-					mListArrayOnClick.add(listViewItem);
+					items.add(listViewItem);
 						
 				} // end for loop
 
@@ -543,6 +551,8 @@ private class GetOnClickDataByPage extends AsyncTask<Void, Void, Void> {
 
 		} else {
 			Log.d("ServiceHandler", "Couldn't get any data from the url");
+			// The page is asked for again at the next load-more.
+			start--;
 		}
 
 		return null;
@@ -582,6 +592,7 @@ private class GetOnClickDataByPage extends AsyncTask<Void, Void, Void> {
 		}
 		
 		// Refresh the list with the appended page and end the load-more state
+		mListArrayOnClick.addAll(items);
 		listViewAdapter.notifyDataSetChanged();
 		// This must run on every path, including a failed or empty response, or the list stays in
 		// its loading state and the next load-more never fires.

@@ -216,6 +216,14 @@ public class SearchReasultTodayTop20Activity extends SherlockActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A load still running must not leave its dialog in the window of a screen that is gone.
+		if (pDialog != null && pDialog.isShowing())
+			pDialog.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Async task class to get json by making HTTP call
 	 * */

@@ -227,6 +227,14 @@ public class SearchResultsActivity extends SherlockActivity {
 		return retValue;
 	}
 
+	@Override
+	protected void onDestroy() {
+		// A load still running must not leave its dialog in the window of a screen that is gone.
+		if (pDialog != null && pDialog.isShowing())
+			pDialog.dismiss();
+		super.onDestroy();
+	}
+
 	private class GetSearchData extends AsyncTask<Void,Void,Void>{
 
 		@Override

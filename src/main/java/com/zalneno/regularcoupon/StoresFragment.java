@@ -153,6 +153,14 @@ public class StoresFragment extends SherlockFragment {
 		return rootView;
 	}
 
+	@Override
+	public void onDestroy() {
+		// A load still running must not leave its dialog in the window once this screen is gone.
+		if (pDialog != null && pDialog.isShowing())
+			pDialog.dismiss();
+		super.onDestroy();
+	}
+
 	/**
 	 * Loads the top-store list, builds one GridViewItem per entry and attaches the adapter.
 	 */
@@ -234,10 +242,9 @@ public class StoresFragment extends SherlockFragment {
 							public int compare(GridViewItem s2, GridViewItem s1) {
 								// The parameter names are swapped, so s1 - s2 puts the larger
 								// count first. For counts 5 and 12, the result is 12 - 5 = 7, so
-								// the 12-count store sorts ahead. Every count must parse as an
-								// integer; a NumberFormatException is not caught by the
-								// JSONException handler.
-								return  Integer.parseInt(s1.getCount()) - Integer.parseInt(s2.getCount());
+								// the 12-count store sorts ahead. A count that is not a number,
+								// such as the placeholder, sorts as 0.
+								return  JSONUrl.countOf(s1.getCount()) - JSONUrl.countOf(s2.getCount());
 							}
 						});
 					}
@@ -256,7 +263,10 @@ public class StoresFragment extends SherlockFragment {
 			
 			// Dismissed without a check; this same task showed the dialog in onPreExecute.
 			pDialog.dismiss();
-			
+			// The screen may have been left while loading; there is then no activity to show it in.
+			if (getActivity() == null)
+				return;
+
 			// This is set before the adapter is attached, so an empty result shows this message.
 			mEmptyText.setText("No Coupons available for \n Stores.");
 			mEmptyText.setTypeface(tv);

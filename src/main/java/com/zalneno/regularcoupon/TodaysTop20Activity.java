@@ -75,7 +75,7 @@ public class TodaysTop20Activity extends SherlockActivity {
 		AdRequest adRequest = adReq.build();
 		// Start loading the ad in the background.
 		mAdView.loadAd(adRequest);
-		// The list must exist before the task starts, because doInBackground appends to it and the
+		// The list must exist before the task starts, because onPostExecute fills it and the
 		// adapter is built over this same list.
 		mListArrayTodaysTop20 = new ArrayList<ListViewItem>();
 		listViewTodaysTop20 = (ListView) findViewById(R.id.listView);
@@ -138,8 +138,8 @@ public class TodaysTop20Activity extends SherlockActivity {
 				isInternetPresent = mInternetConnectionDetector
 						.isConnectingToInternet();
 				if (isInternetPresent) {
-					// The button and text are hidden before fetching. The new task appends its
-					// rows to the existing mListArrayTodaysTop20.
+					// The button and text are hidden before fetching. The new task's rows replace
+					// those in mListArrayTodaysTop20.
 					btnRetrive.setVisibility(View.INVISIBLE);
 					mEmptyText.setVisibility(View.INVISIBLE);
 					new GetTodaysTop20Data().execute();
@@ -154,6 +154,14 @@ public class TodaysTop20Activity extends SherlockActivity {
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A load still running must not leave its dialog in the window of a screen that is gone.
+		if (pDialog != null && pDialog.isShowing())
+			pDialog.dismiss();
+		super.onDestroy();
 	}
 
 	/**
@@ -211,6 +219,9 @@ public class TodaysTop20Activity extends SherlockActivity {
 	 * Get TodaysTop20 coupons in this class
 	 * */
 	private class GetTodaysTop20Data extends AsyncTask<Void, Void, Void> {
+		// Filled in the background and handed to the shown list on the UI thread.
+		ArrayList<ListViewItem> items = new ArrayList<ListViewItem>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -227,13 +238,12 @@ public class TodaysTop20Activity extends SherlockActivity {
 			ServiceHandler servicehandler = new ServiceHandler();
 			String jsonStr = servicehandler.makeServiceCall(
 					JSONUrl.todaysTop20Url, 1);
-			// A null response leaves the list unchanged. onPostExecute still runs and shows the
-			// empty text.
+			// A null response adds no rows. onPostExecute still runs and shows the empty text.
 			if (jsonStr != null) {
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr);
 					// getJSONArray throws if "data" is missing. The catch then ends parsing, and
-					// items already added stay in the list.
+					// items already added are kept.
 					todaysTop20JSONArray = jsonObj.getJSONArray("data");
 					for (int i = 0; i < todaysTop20JSONArray.length(); i++) {
 						JSONObject c = todaysTop20JSONArray.getJSONObject(i);
@@ -293,7 +303,7 @@ public class TodaysTop20Activity extends SherlockActivity {
 						} else {
 							listViewItem.setCoupon_status("Not availlable");
 						}
-						mListArrayTodaysTop20.add(listViewItem);
+						items.add(listViewItem);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -318,6 +328,8 @@ public class TodaysTop20Activity extends SherlockActivity {
 			mEmptyText.setText("No Coupons available in \n Today's Top20.");
 			mEmptyText.setTypeface(tv);
 			// Update the listView
+			mListArrayTodaysTop20.clear();
+			mListArrayTodaysTop20.addAll(items);
 			listViewAdapter = new ListViewAdapter(TodaysTop20Activity.this,
 					R.layout.row_listview, mListArrayTodaysTop20);
 			// A fresh adapter is set over the same list each time a load completes.

@@ -1,10 +1,14 @@
 package com.zalneno.regularcoupon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.view.View.MeasureSpec;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -15,6 +19,8 @@ import com.zalneno.regularcoupon.item.AllStoresItem;
 import com.zalneno.regularcoupon.item.GridViewItem;
 import com.zalneno.regularcoupon.item.ListViewItem;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
@@ -24,6 +30,7 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The browsing screens (jobs 2 to 7), each started as a user starts it, on the offers web service stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +90,20 @@ public class BrowsingTest {
 		});
 	}
 
+	/**
+	 * Scrolls the list or grid to the end of its first page and lays it out at once, so that it asks
+	 * for the next page: the page's rows may reach the adapter only when the main thread runs.
+	 */
+	private static void endNow(Activity activity, int id) {
+		TestSupport.waitFor(() -> activity.findViewById(id) != null && ((AbsListView) activity.findViewById(id)).getCount() == 10);
+		AbsListView list = (AbsListView) activity.findViewById(id);
+		list.setSelection(9);
+		list.measure(MeasureSpec.makeMeasureSpec(list.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(list.getHeight(), MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+		assertEquals("rows reached the adapter off the main thread", 10, list.getAdapter().getCount());
+	}
+
 	private long calls(String part) {
 		synchronized (calls) {
 			return calls.stream().filter(c -> c.contains(part)).count();
@@ -116,6 +139,7 @@ public class BrowsingTest {
 		}
 		tap(stores, 0);
 		OnClickActivity coupons = opened(OnClickActivity.class, main);
+		endNow(coupons, R.id.listView);
 		waitRows(coupons, R.id.listView, 12);
 		assertEquals("Bank Offers", title(coupons));
 		assertEquals("101", row(coupons, 0).getPostId());
@@ -125,6 +149,7 @@ public class BrowsingTest {
 	@Test
 	public void categoriesPageOnScrollAndTapOpensCategoryCoupons() {
 		main.findViewById(R.id.categories).performClick();
+		endNow(main, R.id.gridViewCategories);
 		waitRows(main, R.id.gridViewCategories, 12);
 		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gridViewCategories);
 		assertEquals("Categories", String.valueOf(main.getSupportActionBar().getTitle()));
@@ -149,6 +174,7 @@ public class BrowsingTest {
 	public void allStoresLoadMoreAtTheEndAndTapOpensStoreCouponsTitled() {
 		main.findViewById(R.id.allStores).performClick();
 		AllStoresActivity all = opened(AllStoresActivity.class, main);
+		endNow(all, R.id.listView);
 		waitRows(all, R.id.listView, 12);
 		ListView list = (ListView) all.findViewById(R.id.listView);
 		assertEquals("Bank Offers", ((AllStoresItem) list.getItemAtPosition(0)).getAllStoresName());
@@ -165,6 +191,59 @@ public class BrowsingTest {
 		TodaysTop20Activity top = opened(TodaysTop20Activity.class, main);
 		waitRows(top, R.id.listView, 20);
 		assertEquals("SBI Card: 15% Cashback on Jeans", row(top, 0).getPostTitle());
+		TestSupport.setOnline(false);
+		tap((ListView) top.findViewById(R.id.listView), 0);
+		TestSupport.setOnline(true);
+		top.findViewById(R.id.btnRetrive).performClick();
+		assertEquals("rows reached the adapter off the main thread", 20,
+				((ListView) top.findViewById(R.id.listView)).getAdapter().getCount());
+		waitRows(top, R.id.listView, 20);
+	}
+
+	@Test
+	public void storesAndCategoriesWithoutACountStillShowInCountOrder() throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", exchange -> {
+			String query = String.valueOf(exchange.getRequestURI().getQuery());
+			byte[] body = (query.contains("start=") && !query.contains("start=0") ? "{\"data\":[]}"
+					: "{\"data\":[{\"store_name\":\"B\",\"slug\":\"b\"},"
+							+ "{\"store_name\":\"A\",\"slug\":\"a\",\"count\":\"3\"}]}").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", server.getAddress().getPort())));
+		try {
+			main.findViewById(R.id.categories).performClick();
+			waitRows(main, R.id.gridViewCategories, 2);
+			AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.gridViewCategories);
+			assertEquals("a", ((GridViewItem) grid.getItemAtPosition(0)).getSlug());
+			main.findViewById(R.id.stores).performClick();
+			waitRows(main, R.id.gridViewBrands, 2);
+			AdapterView<?> stores = (AdapterView<?>) main.findViewById(R.id.gridViewBrands);
+			assertEquals("A", ((GridViewItem) stores.getItemAtPosition(0)).getName());
+			assertEquals("TAG_COUNT", ((GridViewItem) stores.getItemAtPosition(1)).getCount());
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	@Test
+	public void screensLeftWhileLoadingCloseTheirDialogAndDropTheirResult() {
+		List<Runnable> loads = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "shoes");
+		for (ActivityController<?> screen : List.of(Robolectric.buildActivity(MainActivity.class),
+				Robolectric.buildActivity(TodaysTop20Activity.class),
+				Robolectric.buildActivity(SearchResultOnClickActivity.class, search))) {
+			screen.setup();
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			screen.pause().stop().destroy();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+		loads.forEach(Runnable::run);
+		TestSupport.waitFor(() -> true);
 	}
 
 	@Test

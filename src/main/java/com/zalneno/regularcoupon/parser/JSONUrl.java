@@ -92,6 +92,17 @@ public class JSONUrl {
 	public static String searchUrl = "http://www.offers.example/webservice/search_terms.php?";
 	
 	/**
+	 * A coupon count as a number for sorting; a missing or non-numeric count counts as 0.
+	 */
+	public static int countOf(String count) {
+		try {
+			return Integer.parseInt(count);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/**
 	 * Must be called on the UI thread with a Context that can display a dialog.
 	 */
 	public static final void showAlertDialog(String strMsg,Context context) {
