@@ -34,8 +34,8 @@ import org.json.JSONObject;
 public class BankOffersFragment extends SherlockFragment {
 
 	/**
-	 * Holds every offer loaded so far. The first load and each later page append to this list, and
-	 * the click handler reads items from it by position.
+	 * Holds every offer loaded so far. The first load fills this list and each later page appends to
+	 * it, and the click handler reads items from it by position.
 	 */
 	JSONUrl jsonDataParser = new JSONUrl();
 	ArrayList<ListViewItem> mListArrayBankOffers;
@@ -49,7 +49,8 @@ public class BankOffersFragment extends SherlockFragment {
 	 */
 	int start = 0;
 	/**
-	 * Set to 1 once any page returns fewer than 10 items. After that, load-more requests stop.
+	 * Set to 1 once any page returns fewer than 10 items. After that, load-more requests stop until a
+	 * retry reloads the first page.
 	 */
 	int chkLoadmore = 0;
 	Button btnRetrive;
@@ -144,6 +145,7 @@ public class BankOffersFragment extends SherlockFragment {
 					}
 
 				} else {
+					listViewBanOffers.onLoadMoreComplete();
 					JSONUrl.showAlertDialog(
 							"You are not seems to connected with internet!!!",
 							getActivity());
@@ -159,9 +161,11 @@ public class BankOffersFragment extends SherlockFragment {
 				isInternetPresent = mInternetConnectionDetector
 						.isConnectingToInternet();
 				if (isInternetPresent) {
-					// The list is rebuilt by GetBankOffersData with the current value of start.
+					// The list is rebuilt by GetBankOffersData from the first page.
 					MainActivity.inrequestadd(getActivity());
 
+					start = 0;
+					chkLoadmore = 0;
 					new GetBankOffersData().execute();
 					btnRetrive.setVisibility(View.INVISIBLE);
 					mEmptyText.setVisibility(View.INVISIBLE);
@@ -183,10 +187,19 @@ public class BankOffersFragment extends SherlockFragment {
 
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (pDialog != null && pDialog.isShowing())
+			pDialog.dismiss();
+	}
+
 	/**
 	 * Async task class to get json by making HTTP call
 	 * */
 	private class GetBankOffersData extends AsyncTask<Void, Void, Void> {
+
+		ArrayList<ListViewItem> items = new ArrayList<ListViewItem>();
 
 		@Override
 		protected void onPreExecute() {
@@ -218,14 +231,14 @@ public class BankOffersFragment extends SherlockFragment {
 					// Getting JSON Array node
 					bankOffersJSONArray = jsonObj.getJSONArray("data");
 
+					// A page shorter than 10 items, an empty one included, is taken as the last
+					// one.
+					if (bankOffersJSONArray.length() < 10) {
+						chkLoadmore = 1;
+					}
 					for (int i = 0; i < bankOffersJSONArray.length(); i++) {
 						JSONObject c = bankOffersJSONArray.getJSONObject(i);
 
-						// A page shorter than 10 items is taken as the last one. An empty "data"
-						// array never enters this loop, so it leaves chkLoadmore unchanged.
-						if (bankOffersJSONArray.length() < 10) {
-							chkLoadmore = 1;
-						}
 						ListViewItem listViewItem = new ListViewItem();
 
 						// Storing each json item in variable
@@ -280,9 +293,9 @@ public class BankOffersFragment extends SherlockFragment {
 							listViewItem.setCoupon_status("Not availlable");
 						}
 
-						// The item is added from the background thread. The adapter is only
-						// created or notified later, in onPostExecute.
-						mListArrayBankOffers.add(listViewItem);
+						// The item is collected on the background thread. It reaches the shown
+						// list only in onPostExecute, on the UI thread.
+						items.add(listViewItem);
 					}
 
 				} catch (JSONException e) {
@@ -301,11 +314,15 @@ public class BankOffersFragment extends SherlockFragment {
 			// Dismiss the progress dialog
 			if (pDialog.isShowing())
 				pDialog.dismiss();
+			if (getActivity() == null)
+				return;
 			// This text shows only through the list's empty view, so it appears when no items were
 			// parsed.
 			mEmptyText.setText("No Bank Offers are available.");
 			mEmptyText.setTypeface(tv);
 			// A new adapter is built over the same list on every full load, including retries.
+			mListArrayBankOffers.clear();
+			mListArrayBankOffers.addAll(items);
 			listViewAdapter = new ListViewAdapter(getActivity(),
 					R.layout.row_listview, mListArrayBankOffers);
 			listViewBanOffers.setAdapter(listViewAdapter);
@@ -316,6 +333,8 @@ public class BankOffersFragment extends SherlockFragment {
 	 * Async task class to get json by making HTTP call
 	 * */
 	private class GetBankOffersDataByPage extends AsyncTask<Void, Void, Void> {
+
+		ArrayList<ListViewItem> items = new ArrayList<ListViewItem>();
 
 		@Override
 		protected void onPreExecute() {
@@ -342,14 +361,14 @@ public class BankOffersFragment extends SherlockFragment {
 					// Getting JSON Array node
 					bankOffersJSONArray = jsonObj.getJSONArray("data");
 
+					// The same rule as the first load applies: fewer than 10 items marks the
+					// final page.
+					if (bankOffersJSONArray.length() < 10) {
+						chkLoadmore = 1;
+					}
 					for (int i = 0; i < bankOffersJSONArray.length(); i++) {
 						JSONObject c = bankOffersJSONArray.getJSONObject(i);
 
-						// The same rule as the first load applies: fewer than 10 items marks the
-						// final page.
-						if (bankOffersJSONArray.length() < 10) {
-							chkLoadmore = 1;
-						}
 						ListViewItem listViewItem = new ListViewItem();
 
 						// Storing each json item in variable
@@ -399,7 +418,7 @@ public class BankOffersFragment extends SherlockFragment {
 							listViewItem.setCoupon_status("Not availlable");
 						}
 
-						mListArrayBankOffers.add(listViewItem);
+						items.add(listViewItem);
 					}
 
 				} catch (JSONException e) {
@@ -407,6 +426,7 @@ public class BankOffersFragment extends SherlockFragment {
 				}
 			} else {
 				Log.d("ServiceHandler", "Couldn't get any data from the url");
+				start--;
 			}
 
 			return null;
@@ -417,6 +437,7 @@ public class BankOffersFragment extends SherlockFragment {
 			super.onPostExecute(result);
 			// This assumes GetBankOffersData has already set listViewAdapter; this task only
 			// appends to its list.
+			mListArrayBankOffers.addAll(items);
 			listViewAdapter.notifyDataSetChanged();
 			// The list must be told the request finished, or further load-more calls will not
 			// fire.

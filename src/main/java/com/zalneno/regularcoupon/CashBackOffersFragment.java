@@ -47,7 +47,7 @@ public class CashBackOffersFragment extends SherlockFragment {
 	int start = 0;
 	/**
 	 * Becomes 1 once a page comes back with fewer than 10 offers. From then on, load-more ends at
-	 * once without a request.
+	 * once without a request, until a retry reloads the first page.
 	 */
 	int chkLoadmore = 0;
 	Button btnRetrive;
@@ -135,6 +135,7 @@ public class CashBackOffersFragment extends SherlockFragment {
 						new GetCashBackOfferDataByPage().execute();
 					}
 				}else{
+					listViewCashBackOffers.onLoadMoreComplete();
 					btnRetrive.setVisibility(View.VISIBLE);	
             		mEmptyText.setVisibility(View.VISIBLE);
             		JSONUrl.showAlertDialog("You are not seems to connected with internet!!!", getActivity());
@@ -156,8 +157,10 @@ public class CashBackOffersFragment extends SherlockFragment {
 					MainActivity.inrequestadd(getActivity());
 					btnRetrive.setVisibility(View.INVISIBLE);
 					mEmptyText.setVisibility(View.INVISIBLE);
-					// Results are appended to mArrayListCashBackOffers as it stands, and a new
-					// adapter is then set on that list.
+					// The first page is fetched again and replaces what mArrayListCashBackOffers
+					// holds, and a new adapter is then set on that list.
+					start = 0;
+					chkLoadmore = 0;
 					new GetCashBackOfferData().execute();
 				} else {
 					btnRetrive.setVisibility(View.VISIBLE);
@@ -171,10 +174,20 @@ public class CashBackOffersFragment extends SherlockFragment {
 		return rootView;
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (pDialog != null && pDialog.isShowing()) {
+			pDialog.dismiss();
+		}
+	}
+
 	/**
 	 * Show Cash Back Offers detail in Listview using AsyncTask
 	 **/
 	private class GetCashBackOfferData extends AsyncTask<Void, Void, Void> {
+
+		ArrayList<ListViewItem> items = new ArrayList<ListViewItem>();
 
 		// Show Progress dialog before sending http request
 		@Override
@@ -189,8 +202,8 @@ public class CashBackOffersFragment extends SherlockFragment {
 		}
 
 		/**
-		 * Runs off the UI thread. It only fills the shared list and flags, and the views are
-		 * touched in onPostExecute.
+		 * Runs off the UI thread. It only fills the task's own list and the flags, and the shown
+		 * list and the views are touched in onPostExecute.
 		 */
 		@Override
 		protected Void doInBackground(Void... args) {
@@ -199,7 +212,7 @@ public class CashBackOffersFragment extends SherlockFragment {
 			// Making a request to url and getting response
 			String jsonStr = serviceHandler.makeServiceCall(JSONUrl.cashBackUrl + "&start=" + start, 1);
 			
-			// On a null response the list is left as it was. onPostExecute still runs, so an empty
+			// On a null response no offers are collected. onPostExecute still runs, so an empty
 			// list shows the empty text.
 			if (jsonStr != null) {
 				try {
@@ -207,13 +220,13 @@ public class CashBackOffersFragment extends SherlockFragment {
 
 					// Getting JSON Array 
 					cashBackOffersJSONArray = jsonObj.getJSONArray("data");
+					// fewer than 10 results means there is no further page
+					if(cashBackOffersJSONArray.length() < 10){
+						chkLoadmore = 1;
+					}
 					// looping through all cash back offer objects
 					for (int i = 0; i < cashBackOffersJSONArray.length(); i++) {
 						JSONObject c = cashBackOffersJSONArray.getJSONObject(i);
-						// fewer than 10 results means there is no further page
-						if(cashBackOffersJSONArray.length() < 10){
-							chkLoadmore = 1;
-						}
 						// item for a single cash back offer
 						ListViewItem listViewItem = new ListViewItem();
 						
@@ -254,10 +267,10 @@ public class CashBackOffersFragment extends SherlockFragment {
 							listViewItem.setCoupon_status("Not availlable");
 						
 						// adding the offer to the arraylist
-						mArrayListCashBackOffers.add(listViewItem);
+						items.add(listViewItem);
 					}
 				} catch (JSONException e) {
-					// A parse error stops the loop. Offers added before it stay in the list.
+					// A parse error stops the loop. Offers collected before it are still shown.
 					e.printStackTrace();
 				}
 
@@ -273,10 +286,15 @@ public class CashBackOffersFragment extends SherlockFragment {
 			if (pDialog.isShowing()) {
 				pDialog.dismiss();
 			}			
+			if (getActivity() == null) {
+				return;
+			}
 			// Set after loading so this text appears only when the list is still empty.
 			mEmptyText.setText("No Cash Back Offers \n are available.");
 			mEmptyText.setTypeface(tv);
 			// Create the listview adapter with the offers
+			mArrayListCashBackOffers.clear();
+			mArrayListCashBackOffers.addAll(items);
 			listViewAdapter = new ListViewAdapter(getActivity(), R.layout.row_listview, mArrayListCashBackOffers);
 			// Setting the adapter to Listview
 			listViewCashBackOffers.setAdapter(listViewAdapter);
@@ -287,6 +305,8 @@ public class CashBackOffersFragment extends SherlockFragment {
 	 * Show Cash Back Offers detail in Listview by page using AsyncTask
 	 **/
 	private class GetCashBackOfferDataByPage extends AsyncTask<Void, Void, Void> {
+
+		ArrayList<ListViewItem> items = new ArrayList<ListViewItem>();
 
 		@Override
 		protected void onPreExecute() {
@@ -309,13 +329,13 @@ public class CashBackOffersFragment extends SherlockFragment {
 
 					// Getting JSON Array 
 					cashBackOffersJSONArray = jsonObj.getJSONArray("data");
+					// fewer than 10 results means there is no further page
+					if(cashBackOffersJSONArray.length() < 10){
+						chkLoadmore = 1;
+					}
 					// looping through all cash back offer objects
 					for (int i = 0; i < cashBackOffersJSONArray.length(); i++) {
 						JSONObject c = cashBackOffersJSONArray.getJSONObject(i);
-						// fewer than 10 results means there is no further page
-						if(cashBackOffersJSONArray.length() < 10){
-							chkLoadmore = 1;
-						}
 						// item for a single cash back offer
 						ListViewItem listViewItem = new ListViewItem();
 						
@@ -352,7 +372,7 @@ public class CashBackOffersFragment extends SherlockFragment {
 							listViewItem.setCoupon_status("Not availlable");
 						
 						// adding the offer to the arraylist
-						mArrayListCashBackOffers.add(listViewItem);
+						items.add(listViewItem);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -360,6 +380,7 @@ public class CashBackOffersFragment extends SherlockFragment {
 
 			} else {
 				Log.d("ServiceHandler", "Couldn't get any data from the url");
+				start--;
 			}
 			return null;
 		}
@@ -370,6 +391,7 @@ public class CashBackOffersFragment extends SherlockFragment {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);			
 			// Refresh the listview with the new offers
+			mArrayListCashBackOffers.addAll(items);
 			listViewAdapter.notifyDataSetChanged();
 			// Finish the load more state
 			listViewCashBackOffers.onLoadMoreComplete();

@@ -55,7 +55,7 @@ public class MenFashionFragment extends SherlockFragment {
 	int start = 0;
 	/**
 	 * Set to 1 once a page returns fewer than 10 items. After that, load-more only closes the
-	 * footer and fetches nothing.
+	 * footer and fetches nothing, until a retry reloads the first page.
 	 */
 	int chkLoadmore = 0;
 
@@ -125,6 +125,7 @@ public class MenFashionFragment extends SherlockFragment {
 	        			 new GetMenFashionDataByPage().execute();
 	        		 }
 	        	 } else {
+	        		 listViewMenFashion.onLoadMoreComplete();
 	        		 btnRetrive.setVisibility(View.VISIBLE);
 						mEmptyText.setVisibility(View.VISIBLE);
 						JSONUrl.showAlertDialog("You are not seems to connected with internet!!!", getActivity());
@@ -143,8 +144,9 @@ public class MenFashionFragment extends SherlockFragment {
 						
 						btnRetrive.setVisibility(View.INVISIBLE);
 						mEmptyText.setVisibility(View.INVISIBLE);
-						// Reuses the current "start" and appends to the existing list rather than
-						// clearing it.
+						// Starts again from the first page, which replaces the existing list.
+						start = 0;
+						chkLoadmore = 0;
 						new GetMenFashionData().execute();
 					} else {
 						btnRetrive.setVisibility(View.VISIBLE);
@@ -159,11 +161,20 @@ public class MenFashionFragment extends SherlockFragment {
 		return rootView;
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (pDialog != null && pDialog.isShowing())
+			pDialog.dismiss();
+	}
+
 	/**
-	 * Fetches the page for "start" behind a blocking, non-cancelable dialog, then attaches a fresh
-	 * adapter over the shared list.
+	 * Fetches the page for "start" behind a blocking, non-cancelable dialog, then puts its items in
+	 * the shared list and attaches a fresh adapter over it.
 	 */
 	private class GetMenFashionData extends AsyncTask<Void, Void, Void> {
+
+		ArrayList<ListViewItem> items = new ArrayList<ListViewItem>();
 
 		@Override
 		protected void onPreExecute() {
@@ -190,15 +201,14 @@ public class MenFashionFragment extends SherlockFragment {
 					JSONObject jsonObj = new JSONObject(jsonStr);
 					menFashionJSONArray = jsonObj.getJSONArray("data");
 
+					// A page with, say, 7 items, or with none, marks the last page.
+					if (menFashionJSONArray.length() < 10) {
+						chkLoadmore = 1;
+					}
+
 					// looping through all coupons
 					for (int i = 0; i < menFashionJSONArray.length(); i++) {
 						JSONObject c = menFashionJSONArray.getJSONObject(i);
-
-						// A page with, say, 7 items marks the last page. The check sits inside the
-						// loop, so a page with no items leaves the flag unchanged.
-						if (menFashionJSONArray.length() < 10) {
-							chkLoadmore = 1;
-						}
 
 						ListViewItem listViewItem = new ListViewItem();
 
@@ -246,7 +256,7 @@ public class MenFashionFragment extends SherlockFragment {
 							listViewItem.setCoupon_status("Not availlable");
 						}
 						
-						mArrayListMenFashion.add(listViewItem);
+						items.add(listViewItem);
 
 					}
 
@@ -267,11 +277,15 @@ public class MenFashionFragment extends SherlockFragment {
 			// Dismiss the progress dialog
 			if (pDialog.isShowing())
 				pDialog.dismiss();
+			if (getActivity() == null)
+				return;
 			// The text only appears when the list is empty, through the empty view set at
 			// creation.
 			mEmptyText.setText("No Coupons available for \n Men Fashion.");
 			mEmptyText.setTypeface(tv);
 			// Load-more relies on this adapter existing, since the paging task only notifies it.
+			mArrayListMenFashion.clear();
+			mArrayListMenFashion.addAll(items);
 			listViewAdapter = new ListViewAdapter(getActivity(), R.layout.row_listview, mArrayListMenFashion);
 			listViewMenFashion.setAdapter(listViewAdapter);
 		}
@@ -284,6 +298,8 @@ public class MenFashionFragment extends SherlockFragment {
 	 */
 	private class GetMenFashionDataByPage extends
 			AsyncTask<Void, Void, Void> {
+
+		ArrayList<ListViewItem> items = new ArrayList<ListViewItem>();
 
 		@Override
 		protected void onPreExecute() {
@@ -305,13 +321,13 @@ public class MenFashionFragment extends SherlockFragment {
 					menFashionJSONArray = jsonObj
 							.getJSONArray("data");
 
+					if (menFashionJSONArray.length() < 10) {
+						chkLoadmore = 1;
+					}
+
 					// looping through all coupons
 					for (int i = 0; i < menFashionJSONArray.length(); i++) {
 						JSONObject c = menFashionJSONArray.getJSONObject(i);
-
-						if (menFashionJSONArray.length() < 10) {
-							chkLoadmore = 1;
-						}
 
 						ListViewItem listViewItem = new ListViewItem();
 
@@ -356,7 +372,7 @@ public class MenFashionFragment extends SherlockFragment {
 							listViewItem.setCoupon_status("Not availlable");
 						}
 						
-						mArrayListMenFashion.add(listViewItem);
+						items.add(listViewItem);
 
 					}
 
@@ -366,6 +382,7 @@ public class MenFashionFragment extends SherlockFragment {
 
 			} else {
 				Log.d("ServiceHandler", "Couldn't get any data from the url");
+				start = start - 1;
 			}
 
 			return null;
@@ -375,6 +392,7 @@ public class MenFashionFragment extends SherlockFragment {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			// Notify the loading more operation has finished
+			mArrayListMenFashion.addAll(items);
 	        listViewAdapter.notifyDataSetChanged();
 	        listViewMenFashion.onLoadMoreComplete();
 

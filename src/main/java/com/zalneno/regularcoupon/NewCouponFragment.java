@@ -48,7 +48,7 @@ public class NewCouponFragment extends SherlockFragment {
 	int page = 0;
 	/**
 	 * Becomes 1 once any response holds fewer than 10 items; after that, onLoadMore only calls
-	 * onLoadMoreComplete and never requests another page.
+	 * onLoadMoreComplete and requests no other page until a retry reloads the first one.
 	 */
 	int chkLoadmore = 0;
 	public Boolean isInternetPresent = false; // boolean flag to check internet
@@ -134,12 +134,14 @@ public class NewCouponFragment extends SherlockFragment {
 			public void onClick(View v) {
 				isInternetPresent = mInternetConnectionDetector
 						.isConnectingToInternet();
-				// A retry starts a fresh GetNewCouponData, which appends to the existing list and
-				// replaces the adapter.
+				// A retry starts a fresh GetNewCouponData, which replaces the existing list's
+				// contents and the adapter.
 				if (isInternetPresent) {
 					MainActivity.inrequestadd(getActivity());
 					btnRetrive.setVisibility(View.INVISIBLE);
 					mEmptyText.setVisibility(View.INVISIBLE);
+					page = 0;
+					chkLoadmore = 0;
 					new GetNewCouponData().execute();
 
 				} else {
@@ -170,12 +172,13 @@ public class NewCouponFragment extends SherlockFragment {
 							if (chkLoadmore == 1) {
 								listViewNewCoupon.onLoadMoreComplete();
 							} else {
-								// Incremented even if the request later fails, so a failed page is
-								// skipped rather than retried.
+								// Incremented before the request; a failed request steps it back,
+								// so the same page is asked for again.
 								page++;
 								new GetNewCouponDataByPage().execute();
 							}
 						} else {
+							listViewNewCoupon.onLoadMoreComplete();
 							JSONUrl.showAlertDialog(
 									"You are not seems to connected with internet!!!",
 									getActivity());
@@ -187,10 +190,19 @@ public class NewCouponFragment extends SherlockFragment {
 		return rootView;
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (pDialog != null && pDialog.isShowing())
+			pDialog.dismiss();
+	}
+
 	/**
 	 * Performs the first, unpaged load and creates the adapter over mArrayListNewCoupon.
 	 */
 	private class GetNewCouponData extends AsyncTask<Void, Void, Void> {
+
+		ArrayList<ListViewItem> items = new ArrayList<ListViewItem>();
 
 		@Override
 		protected void onPreExecute() {
@@ -216,25 +228,25 @@ public class NewCouponFragment extends SherlockFragment {
 			String jsonStr = serviceHandler.makeServiceCall(
 					JSONUrl.newCouponUrl, 1);
 
-			// A null response leaves the list unchanged, and the empty view then shows the message
-			// set in onPostExecute.
+			// A null response collects no items, and the empty view then shows the message set in
+			// onPostExecute.
 			if (jsonStr != null) {
 				try {
-					// An empty "data" array adds nothing, and because the loop body never runs,
-					// chkLoadmore is left unchanged.
+					// An empty "data" array adds nothing and, like any page with fewer than 10
+					// items, marks the last page.
 					JSONObject jsonObj = new JSONObject(jsonStr);
 
 					// Getting JSON Array node
 					newCouponJSONArray = jsonObj.getJSONArray("data");
 
+					// a page with fewer than 10 items is the last one
+					if (newCouponJSONArray.length() < 10) {
+						chkLoadmore = 1;
+					}
+
 					// looping through all coupons
 					for (int i = 0; i < newCouponJSONArray.length(); i++) {
 						JSONObject c = newCouponJSONArray.getJSONObject(i);
-
-						// a page with fewer than 10 items is the last one
-						if (newCouponJSONArray.length() < 10) {
-							chkLoadmore = 1;
-						}
 
 						ListViewItem listViewItem = new ListViewItem();
 
@@ -301,12 +313,12 @@ public class NewCouponFragment extends SherlockFragment {
 						}
 
 						// adding coupon to Arraylist
-						mArrayListNewCoupon.add(listViewItem);
+						items.add(listViewItem);
 
 					}
 
 				} catch (JSONException e) {
-					// Items added before the exception stay in the list and are still shown.
+					// Items collected before the exception are still shown.
 					e.printStackTrace();
 
 				}
@@ -322,6 +334,8 @@ public class NewCouponFragment extends SherlockFragment {
 
 			if (pDialog.isShowing())
 				pDialog.dismiss();
+			if (getActivity() == null)
+				return;
 
 			// This text is visible only while the adapter is empty, because it is the list's empty
 			// view.
@@ -332,6 +346,8 @@ public class NewCouponFragment extends SherlockFragment {
 			/**
 			 * Updating parsed JSON data into ListView
 			 */
+			mArrayListNewCoupon.clear();
+			mArrayListNewCoupon.addAll(items);
 			listViewAdapter = new ListViewAdapter(getActivity(),
 					R.layout.row_listview, mArrayListNewCoupon);
 			listViewNewCoupon.setAdapter(listViewAdapter);
@@ -343,6 +359,8 @@ public class NewCouponFragment extends SherlockFragment {
 	 * Loads one further page and appends its items to the same list the adapter already shows.
 	 */
 	private class GetNewCouponDataByPage extends AsyncTask<Void, Void, Void> {
+
+		ArrayList<ListViewItem> items = new ArrayList<ListViewItem>();
 
 		@Override
 		protected void onPreExecute() {
@@ -371,15 +389,15 @@ public class NewCouponFragment extends SherlockFragment {
 					// Getting JSON Array node
 					newCouponJSONArray = jsonObj.getJSONArray("data");
 
+					// a page with fewer than 10 items is the last one
+					if (newCouponJSONArray.length() < 10) {
+						chkLoadmore = 1;
+					}
+
 					// looping through all coupons
 					for (int i = 0; i < newCouponJSONArray.length(); i++) {
 
 						JSONObject c = newCouponJSONArray.getJSONObject(i);
-
-						// a page with fewer than 10 items is the last one
-						if (newCouponJSONArray.length() < 10) {
-							chkLoadmore = 1;
-						}
 
 						ListViewItem listViewItem = new ListViewItem();
 
@@ -440,7 +458,7 @@ public class NewCouponFragment extends SherlockFragment {
 						}
 
 						// adding coupon to Arraylist
-						mArrayListNewCoupon.add(listViewItem);
+						items.add(listViewItem);
 
 					}
 
@@ -450,6 +468,7 @@ public class NewCouponFragment extends SherlockFragment {
 				}
 			} else {
 				Log.d("ServiceHandler", "Couldn't get any data from the url");
+				page--;
 			}
 			return null;
 		}
@@ -464,6 +483,7 @@ public class NewCouponFragment extends SherlockFragment {
 			 * Updating parsed JSON data into ListView
 			 */
 
+			mArrayListNewCoupon.addAll(items);
 			listViewAdapter.notifyDataSetChanged();
 			listViewNewCoupon.onLoadMoreComplete();
 

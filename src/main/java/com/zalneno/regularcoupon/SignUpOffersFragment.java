@@ -55,7 +55,7 @@ public class SignUpOffersFragment extends SherlockFragment {
 	int	start = 0;
 	/**
 	 * Set to 1 once a response holds fewer than 10 items. From then on, load-more requests end at
-	 * once without a network call.
+	 * once without a network call, until a retry reloads the first page.
 	 */
 	int	chkLoadmore	=	0;
 	
@@ -140,10 +140,12 @@ public class SignUpOffersFragment extends SherlockFragment {
 				// if there is internet connection
 				if (isInternetPresent) {
 					MainActivity.inrequestadd(getActivity());
-					// Retry keeps the current start value and appends to whatever the list already
-					// holds.
+					// Retry starts again from the first page, which replaces whatever the list
+					// already holds.
 					btnRetrive.setVisibility(View.INVISIBLE);
 					mEmptyText.setVisibility(View.INVISIBLE);
+					start = 0;
+					chkLoadmore = 0;
 					// to calling class GetSignUpOffersData for creating adapter and set parsing data in listview
 					new GetSignUpOffersData().execute();
 				} else {
@@ -178,6 +180,7 @@ public class SignUpOffersFragment extends SherlockFragment {
 					}
 
 				} else {
+					listViewSignUpOffers.onLoadMoreComplete();
 					// show Alert Dialog
 					JSONUrl
 							.showAlertDialog(
@@ -193,11 +196,20 @@ public class SignUpOffersFragment extends SherlockFragment {
 		return rootView;
 	}	
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (pDialog != null && pDialog.isShowing())
+			pDialog.dismiss();
+	}
+	
 	/**
-	 * Fetches the page at the current start, fills mArrayListSignUpOffers off the UI thread and
-	 * attaches the adapter when done.
+	 * Fetches the page at the current start off the UI thread, then fills mArrayListSignUpOffers
+	 * and attaches the adapter when done.
 	 */
 	private class GetSignUpOffersData extends AsyncTask<Void, Void, Void> {
+		
+		ArrayList <ListViewItem> items = new ArrayList<ListViewItem>();
 		
 		@Override
 		protected void onPreExecute() {
@@ -206,7 +218,8 @@ public class SignUpOffersFragment extends SherlockFragment {
 			// creating progress dialog and make it visible
 			pDialog = new ProgressDialog(getActivity());
 			pDialog.setMessage("Please wait...");
-			// The user cannot dismiss the dialog; only onPostExecute closes it.
+			// The user cannot dismiss the dialog; onPostExecute closes it, or onDestroy if the
+			// fragment goes first.
 			pDialog.setCancelable(false);
 			pDialog.show();
 		}
@@ -293,11 +306,11 @@ public class SignUpOffersFragment extends SherlockFragment {
 							listViewItem.setCoupon_status("Not availlable");
 						}
 						
-						mArrayListSignUpOffers.add(listViewItem);
+						items.add(listViewItem);
 					}
 					
 				} catch (JSONException e) {
-					// A JSONException stops the loop, but items added before it stay in the list.
+					// A JSONException stops the loop, but items collected before it are still shown.
 					e.printStackTrace();
 				}
 			} else {
@@ -312,6 +325,8 @@ public class SignUpOffersFragment extends SherlockFragment {
 			// Dismiss the progress dialog
 			if (pDialog.isShowing())
 				pDialog.dismiss();
+			if (getActivity() == null)
+				return;
 			
 			// This is set before the adapter is attached, so an empty result shows this message
 			// instead of the no-data text.
@@ -319,6 +334,8 @@ public class SignUpOffersFragment extends SherlockFragment {
 			mEmptyText.setTypeface(tv);
 			// The adapter wraps the same list that GetSignUpOffersDataByPage appends to, which is
 			// why that task only calls notifyDataSetChanged.
+			mArrayListSignUpOffers.clear();
+			mArrayListSignUpOffers.addAll(items);
 			listViewAdapter = new ListViewAdapter(getActivity(),
 					R.layout.row_listview,	mArrayListSignUpOffers);
 			listViewSignUpOffers.setAdapter(listViewAdapter);
@@ -330,6 +347,8 @@ public class SignUpOffersFragment extends SherlockFragment {
 	 * having been created by GetSignUpOffersData.
 	 */
 	private class GetSignUpOffersDataByPage extends AsyncTask<Void, Void, Void> {
+		
+		ArrayList <ListViewItem> items = new ArrayList<ListViewItem>();
 		
 		@Override
 		protected void onPreExecute() {
@@ -412,7 +431,7 @@ public class SignUpOffersFragment extends SherlockFragment {
 						// If it is absent, JSONException ends parsing, and later items on the page
 						// are not added.
 						listViewItem.setCoupon_status(c.getString("coupon_status"));
-						mArrayListSignUpOffers.add(listViewItem);
+						items.add(listViewItem);
 					}
 					
 				} catch (JSONException e) {
@@ -420,6 +439,7 @@ public class SignUpOffersFragment extends SherlockFragment {
 				}
 			} else {
 				Log.d("ServiceHandler", "Couldn't get any data from the url");
+				start = start - 1;
 			}
 			return null;
 		}
@@ -428,6 +448,7 @@ public class SignUpOffersFragment extends SherlockFragment {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			
+			mArrayListSignUpOffers.addAll(items);
 			listViewAdapter.notifyDataSetChanged();
 			// This ends the list's loading state so onLoadMore can fire again for the next page.
 			listViewSignUpOffers.onLoadMoreComplete();

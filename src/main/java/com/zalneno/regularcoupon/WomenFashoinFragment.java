@@ -51,7 +51,7 @@ public class WomenFashoinFragment extends SherlockFragment {
 	int start = 0;
 	/**
 	 * 0 means more pages may exist. It is set to 1 when a page returns fewer than 10 items, and
-	 * nothing here resets it to 0.
+	 * only a retry, which reloads the first page, resets it to 0.
 	 */
 	int chkLoadmore = 0;
 	protected InternetConnectionDetector mInternetConnectionDetector;
@@ -129,6 +129,7 @@ public class WomenFashoinFragment extends SherlockFragment {
 								new GetWomenFashionDataByPage().execute();
 							}
 						} else {
+							listViewWomenFashion.onLoadMoreComplete();
 							btnRetrive.setVisibility(View.VISIBLE);
 							mEmptyText.setVisibility(View.VISIBLE);
 							JSONUrl.showAlertDialog(
@@ -143,10 +144,12 @@ public class WomenFashoinFragment extends SherlockFragment {
 			public void onClick(View v) {
 				isInternetPresent = mInternetConnectionDetector
 						.isConnectingToInternet();
-				// A retry reloads with the current start value through the full-screen loader.
+				// A retry reloads the first page through the full-screen loader.
 				if (isInternetPresent) {
 					btnRetrive.setVisibility(View.INVISIBLE);
 					mEmptyText.setVisibility(View.INVISIBLE);
+					start = 0;
+					chkLoadmore = 0;
 					new GetWomenFashionData().execute();
 				} else {
 					MainActivity.inrequestadd(getActivity());
@@ -164,10 +167,20 @@ public class WomenFashoinFragment extends SherlockFragment {
 		return rootView;
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (pDialog != null && pDialog.isShowing())
+			pDialog.dismiss();
+	}
+
 	/**
 	 * Get WomenFashion coupons
 	 * */
 	private class GetWomenFashionData extends AsyncTask<Void, Void, Void> {
+
+		ArrayList<ListViewItem> items = new ArrayList<ListViewItem>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -255,7 +268,7 @@ public class WomenFashoinFragment extends SherlockFragment {
 						}
 
 						// adding item to ArrayList
-						mArrayListWomenFashion.add(listViewItem);
+						items.add(listViewItem);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -274,10 +287,14 @@ public class WomenFashoinFragment extends SherlockFragment {
 			// Dismiss the progress dialog
 			if (pDialog.isShowing())
 				pDialog.dismiss();
+			if (getActivity() == null)
+				return;
 			// This text shows only after a load has finished, and only if the list is still empty.
 			mEmptyText.setText("No Coupons available for \n Women Fashion.");
 			mEmptyText.setTypeface(tv);
 			// Update the listView
+			mArrayListWomenFashion.clear();
+			mArrayListWomenFashion.addAll(items);
 			listViewAdapter = new ListViewAdapter(getActivity(),
 					R.layout.row_listview, mArrayListWomenFashion);
 			listViewWomenFashion.setAdapter(listViewAdapter);
@@ -289,6 +306,9 @@ public class WomenFashoinFragment extends SherlockFragment {
 	 * Get GetWomenFashionDataByPage coupons
 	 * */
 	private class GetWomenFashionDataByPage extends AsyncTask<Void, Void, Void> {
+
+		ArrayList<ListViewItem> items = new ArrayList<ListViewItem>();
+
 		/**
 		 * Later pages run without a progress dialog; the list's footer spinner shows the load
 		 * instead. Rows are appended to mArrayListWomenFashion.
@@ -371,7 +391,7 @@ public class WomenFashoinFragment extends SherlockFragment {
 						}
 
 						// adding item to ArrayList
-						mArrayListWomenFashion.add(listViewItem);
+						items.add(listViewItem);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -379,6 +399,7 @@ public class WomenFashoinFragment extends SherlockFragment {
 
 			} else {
 				Log.d("ServiceHandler", "Couldn't get any data from the url");
+				start--;
 			}
 
 			return null;
@@ -389,6 +410,7 @@ public class WomenFashoinFragment extends SherlockFragment {
 			super.onPostExecute(result);
 
 			// Update the listView
+			mArrayListWomenFashion.addAll(items);
 			listViewAdapter.notifyDataSetChanged();
 			// Ends the loading state so the next scroll to the bottom can trigger onLoadMore
 			// again.
