@@ -189,9 +189,10 @@ public class BankOffersFragment extends SherlockFragment {
 
 	@Override
 	public void onDestroy() {
-		super.onDestroy();
+		// A load still running must not leave its dialog in the window once this screen is gone.
 		if (pDialog != null && pDialog.isShowing())
 			pDialog.dismiss();
+		super.onDestroy();
 	}
 
 	/**

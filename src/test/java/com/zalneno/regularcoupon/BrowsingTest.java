@@ -82,7 +82,7 @@ public class BrowsingTest {
 			if (list == null || list.getAdapter() == null) {
 				return false;
 			}
-			if (list.getLastVisiblePosition() < list.getCount() - 1) { // not while a page loads: the app fills its list off the UI thread
+			if (list.getLastVisiblePosition() < list.getCount() - 1) {
 				list.setSelection(list.getCount() - 1);
 			}
 			steady[0] = list.getCount() == n ? steady[0] + 1 : 0;
@@ -252,7 +252,7 @@ public class BrowsingTest {
 		String[] titles = { "New Coupons", "Bank Offers", "SignUp Offers", "CashBack Offers", "Men Fashion", "Women Fashion" };
 		int[] totals = { 18, 12, 3, 5, 13, 4 };
 		int[] pages = { 2, 2, 1, 1, 2, 1 };
-		String[] calls = { "newcoupon.php", "bankoffer", "signup-offers", "cashback-offers", "mens-wear", "womens-wear" };
+		String[] calls = { "newcoupon.php", "storename=bankoffer", "signup-offers", "cashback-offers", "mens-wear", "womens-wear" };
 		String[] lastIds = { "103", "112", "128", "129", "123", "128" };
 		for (int i = 0; i < 6; i++) {
 			tap(drawer, 4 + i);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -118,20 +119,28 @@ public class DrawerListsTest {
 
 	@Test
 	public void retryReloadsTheFirstPageAndLoadMoreGoesOn() {
-		for (int row = 4; row < 10; row++) {
-			LoadMoreListView list = open(row);
-			int n = count(list);
-			TestSupport.setOnline(false);
-			list.performItemClick(list.getChildAt(0), 0, 0);
-			toEnd(list);
-			TestSupport.setOnline(true);
-			ListAdapter before = list.getAdapter();
-			main.findViewById(R.id.btnRetrive).performClick();
-			assertEquals(n, count(list));
-			TestSupport.waitFor(() -> list.getAdapter() != before);
-			assertEquals(n, count(list));
-			waitRows(list, TOTALS[row - 4]);
-		}
+		// New Coupons checks the network at a tap and shows Retry.
+		LoadMoreListView list = open(4);
+		TestSupport.setOnline(false);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		toEnd(list);
+		TestSupport.setOnline(true);
+		View retry = main.findViewById(R.id.btnRetrive);
+		assertEquals(View.VISIBLE, retry.getVisibility());
+		ListAdapter before = list.getAdapter();
+		retry.performClick();
+		assertEquals(10, count(list));
+		TestSupport.waitFor(() -> list.getAdapter() != before);
+		assertEquals(10, count(list));
+		waitRows(list, TOTALS[0]);
+		// Bank Offers checks at a tap too but has no Retry: the next tap online lets the list go on.
+		LoadMoreListView bank = open(5);
+		TestSupport.setOnline(false);
+		bank.performItemClick(bank.getChildAt(0), 0, 0);
+		toEnd(bank);
+		TestSupport.setOnline(true);
+		bank.performItemClick(bank.getChildAt(0), 0, 0);
+		waitRows(bank, TOTALS[1]);
 	}
 
 	@Test

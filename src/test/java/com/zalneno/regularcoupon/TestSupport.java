@@ -35,8 +35,8 @@ public final class TestSupport {
 			System.setProperty("http.proxyHost", "127.0.0.1");
 			System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		}
-		// The app's background tasks run on their own thread while the main thread waits: each appends
-		// its page to a list that an adapter already shows, and a layout meanwhile would throw.
+		// The app's background tasks run on their own thread while the main thread waits, so a task's
+		// background part has finished when execute() returns, and its result waits in the main looper.
 		ShadowPausedAsyncTask.overrideExecutor(task -> {
 			Thread thread = new Thread(task);
 			thread.start();
