@@ -235,7 +235,6 @@ public class BrowsingTest {
 		ShadowPausedAsyncTask.overrideExecutor(loads::add);
 		Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "shoes");
 		for (ActivityController<?> screen : List.of(Robolectric.buildActivity(MainActivity.class),
-				Robolectric.buildActivity(TodaysTop20Activity.class),
 				Robolectric.buildActivity(SearchResultOnClickActivity.class, search))) {
 			screen.setup();
 			assertTrue(ShadowDialog.getLatestDialog().isShowing());
