@@ -280,7 +280,7 @@ public class AllStoresActivity extends SherlockActivity {
 			String jsonStr = serviceHandler
 					.makeServiceCall(
 							"http://www.api-host.example/webservice/all_store_list.php?start="
-									+ start, 1);
+									+ start, ServiceHandler.GET);
 
 			// On a null response nothing is added, yet the adapter is still bound and the empty
 			// text shows.
@@ -386,7 +386,7 @@ public class AllStoresActivity extends SherlockActivity {
 			String jsonStr = serviceHandler
 					.makeServiceCall(
 							"http://www.api-host.example/webservice/all_store_list.php?start="
-									+ start, 1);
+									+ start, ServiceHandler.GET);
 
 			Log.d("Response AllStores:", ">" + jsonStr);
 

@@ -222,7 +222,7 @@ public class BankOffersFragment extends SherlockFragment {
 			// Making a request to url and getting response
 			String jsonStr = servicehandler.makeServiceCall(
 					JSONUrl.bankOffersUrl + "&start=" + start,
-					1);
+					ServiceHandler.GET);
 
 			if (jsonStr != null) {
 				try {
@@ -351,7 +351,7 @@ public class BankOffersFragment extends SherlockFragment {
 			// Making a request to url and getting response
 			String jsonStr = servicehandler.makeServiceCall(
 					JSONUrl.bankOffersUrl + "&start=" + start,
-					1);
+					ServiceHandler.GET);
 			Log.d("Response BankOffers: ", ">" + jsonStr);
 
 			if (jsonStr != null) {

@@ -211,7 +211,7 @@ public class CashBackOffersFragment extends SherlockFragment {
 
 			ServiceHandler serviceHandler = new ServiceHandler();
 			// Making a request to url and getting response
-			String jsonStr = serviceHandler.makeServiceCall(JSONUrl.cashBackUrl + "&start=" + start, 1);
+			String jsonStr = serviceHandler.makeServiceCall(JSONUrl.cashBackUrl + "&start=" + start, ServiceHandler.GET);
 			
 			// On a null response no offers are collected. onPostExecute still runs, so an empty
 			// list shows the empty text.
@@ -322,7 +322,7 @@ public class CashBackOffersFragment extends SherlockFragment {
 
 			ServiceHandler serviceHandler = new ServiceHandler();
 			// Making a request to url and getting response
-			String jsonStr = serviceHandler.makeServiceCall(JSONUrl.cashBackUrl + "&start=" + start, 1);
+			String jsonStr = serviceHandler.makeServiceCall(JSONUrl.cashBackUrl + "&start=" + start, ServiceHandler.GET);
 			
 			if (jsonStr != null) {
 				try {

@@ -196,7 +196,7 @@ public class CategoriesFragment extends SherlockFragment {
 
 			ServiceHandler serviceHandler = new ServiceHandler();
 			// Making a request to url and getting response
-			String jsonStr = serviceHandler.makeServiceCall("http://www.dealhub.example/webservice/categorylist.php?start=" + start, 1);
+			String jsonStr = serviceHandler.makeServiceCall("http://www.dealhub.example/webservice/categorylist.php?start=" + start, ServiceHandler.GET);
 
 			// On a null response the list is left as it was, and onPostExecute still sets the
 			// adapter.
@@ -290,7 +290,7 @@ public class CategoriesFragment extends SherlockFragment {
 
 			ServiceHandler serviceHandler = new ServiceHandler();
 			// Making a request to url and getting response
-			String jsonStr = serviceHandler.makeServiceCall("http://www.dealhub.example/webservice/categorylist.php?start=" + start, 1);
+			String jsonStr = serviceHandler.makeServiceCall("http://www.dealhub.example/webservice/categorylist.php?start=" + start, ServiceHandler.GET);
 
 			if (jsonStr != null) {
 				try {

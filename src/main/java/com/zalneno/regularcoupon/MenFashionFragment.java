@@ -194,7 +194,7 @@ public class MenFashionFragment extends SherlockFragment {
 			// Creating service handler class instance
 			ServiceHandler serviceHandler = new ServiceHandler();
 
-			String jsonStr = serviceHandler.makeServiceCall(JSONUrl.menFashionUrl+"&start="+start, 1);
+			String jsonStr = serviceHandler.makeServiceCall(JSONUrl.menFashionUrl+"&start="+start, ServiceHandler.GET);
 
 			if (jsonStr != null) {
 				try {
@@ -313,7 +313,7 @@ public class MenFashionFragment extends SherlockFragment {
 			// Creating service handler class instance
 			ServiceHandler serviceHandler = new ServiceHandler();
 
-			String jsonStr = serviceHandler.makeServiceCall(JSONUrl.menFashionUrl+"&start="+start, 1);
+			String jsonStr = serviceHandler.makeServiceCall(JSONUrl.menFashionUrl+"&start="+start, ServiceHandler.GET);
 
 			if (jsonStr != null) {
 				try {

@@ -227,7 +227,7 @@ public class NewCouponFragment extends SherlockFragment {
 			// Making a request to url and getting response
 
 			String jsonStr = serviceHandler.makeServiceCall(
-					JSONUrl.newCouponUrl, 1);
+					JSONUrl.newCouponUrl, ServiceHandler.GET);
 
 			// A null response collects no items, and the empty view then shows the message set in
 			// onPostExecute.
@@ -381,7 +381,7 @@ public class NewCouponFragment extends SherlockFragment {
 			// Making a request to url and getting response
 
 			String jsonStr = serviceHandler.makeServiceCall(JSONUrl.newCouponUrl
-					+ "page=" + page, 1);
+					+ "page=" + page, ServiceHandler.GET);
 
 			if (jsonStr != null) {
 				try {

@@ -273,12 +273,12 @@ private class GetOnClickData extends AsyncTask<Void, Void, Void> {
 			if(CategoriesFragment.isCategoriesItem)
 			{
 				url = "http://www.deals-api.example/webservice/categorydetail.php?category="+ SlugName +"&start="+ start;
-				jsonStr = sh.makeServiceCall(url, 1);
+				jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
 			}
 			else
 			{
 				url = "http://www.deals-api.example/webservice/store_detail.php?storename="+ SlugName +"&start="+ start;
-				jsonStr = sh.makeServiceCall(url, 1);
+				jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
 			}
 			
 			if (jsonStr != null) {
@@ -456,12 +456,12 @@ private class GetOnClickDataByPage extends AsyncTask<Void, Void, Void> {
 		if(CategoriesFragment.isCategoriesItem)
 		{
 			url = "http://www.deals-api.example/webservice/categorydetail.php?category="+ SlugName +"&start="+ start;
-			jsonStr = sh.makeServiceCall(url, 1);
+			jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
 		}
 		else
 		{
 			url = "http://www.deals-api.example/webservice/store_detail.php?storename="+ SlugName +"&start="+ start;
-			jsonStr = sh.makeServiceCall(url, 1);
+			jsonStr = sh.makeServiceCall(url, ServiceHandler.GET);
 		}
 
 		if (jsonStr != null) {

@@ -255,7 +255,7 @@ public class SearchReasultTodayTop20Activity extends SherlockActivity {
 			 */
 			String jsonStr = serviceHandler.makeServiceCall(
 					(JSONUrl.searchUrl) + "s=" + querySpclCharacter,
-					1);
+					ServiceHandler.GET);
 
 			// With no response the list is left as it is; onPostExecute still runs and shows the
 			// empty text.

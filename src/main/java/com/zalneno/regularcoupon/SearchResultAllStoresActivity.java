@@ -259,7 +259,7 @@ public class SearchResultAllStoresActivity extends SherlockActivity {
 			 */
 			String jsonStr = serviceHandler.makeServiceCall(
 					(JSONUrl.searchUrl) + "s=" + querySpclCharacter,
-					1);
+					ServiceHandler.GET);
 
 			// When there is no response the list is unchanged; onPostExecute still runs, so the
 			// empty text shows.

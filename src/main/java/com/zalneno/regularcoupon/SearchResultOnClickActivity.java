@@ -225,7 +225,7 @@ public class SearchResultOnClickActivity extends SherlockActivity {
 			ServiceHandler serviceHandler = new ServiceHandler();
 
 			// Making a request to url and getting response
-			String jsonStr = serviceHandler.makeServiceCall(JSONUrl.searchUrl+"s="+querySpclCharacter, 1);
+			String jsonStr = serviceHandler.makeServiceCall(JSONUrl.searchUrl+"s="+querySpclCharacter, ServiceHandler.GET);
 
 			Log.d("Response Search:", " > " + jsonStr);
 			Log.d("Url of Search:", ">"+JSONUrl.searchUrl+"s="+querySpclCharacter);

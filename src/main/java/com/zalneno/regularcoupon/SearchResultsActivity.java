@@ -257,7 +257,7 @@ public class SearchResultsActivity extends SherlockActivity {
 			ServiceHandler serviceHandler = new ServiceHandler();
 
 			// Making a request to url and getting response
-			String jsonStr = serviceHandler.makeServiceCall(JSONUrl.searchUrl+"s="+querySpclCharacter, 1);
+			String jsonStr = serviceHandler.makeServiceCall(JSONUrl.searchUrl+"s="+querySpclCharacter, ServiceHandler.GET);
 
 			
 

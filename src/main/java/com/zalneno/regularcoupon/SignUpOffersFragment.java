@@ -233,7 +233,7 @@ public class SignUpOffersFragment extends SherlockFragment {
 			
 			// request to the url
 			String jsonStr = serviceHandler.makeServiceCall(
-					JSONUrl.signUpOffersUrl + "&start=" + start, 1);
+					JSONUrl.signUpOffersUrl + "&start=" + start, ServiceHandler.GET);
 			
 			// check if got any data from url or not
 			if (jsonStr != null) {
@@ -364,7 +364,7 @@ public class SignUpOffersFragment extends SherlockFragment {
 			
 			// request to the url
 			String jsonStr = serviceHandler.makeServiceCall(
-					JSONUrl.signUpOffersUrl + "&start=" + start, 1);
+					JSONUrl.signUpOffersUrl + "&start=" + start, ServiceHandler.GET);
 			
 			// check if got any data from url or not
 			if (jsonStr != null) {

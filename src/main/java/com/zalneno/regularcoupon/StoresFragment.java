@@ -189,7 +189,7 @@ public class StoresFragment extends SherlockFragment {
 			
 			// request to the url
 			String jsonStr = serviceHandler.makeServiceCall(
-					 "http://www.offers-hub.example/webservice/top_store_list.php?", 1);
+					 "http://www.offers-hub.example/webservice/top_store_list.php?", ServiceHandler.GET);
 			
 			// The logged response may be null when the call returned nothing.
 			Log.d("Response of All Stores: ", "> " + jsonStr);

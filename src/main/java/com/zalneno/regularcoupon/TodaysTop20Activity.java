@@ -237,7 +237,7 @@ public class TodaysTop20Activity extends SherlockActivity {
 		protected Void doInBackground(Void... arg0) {
 			ServiceHandler servicehandler = new ServiceHandler();
 			String jsonStr = servicehandler.makeServiceCall(
-					JSONUrl.todaysTop20Url, 1);
+					JSONUrl.todaysTop20Url, ServiceHandler.GET);
 			// A null response adds no rows. onPostExecute still runs and shows the empty text.
 			if (jsonStr != null) {
 				try {

@@ -200,7 +200,7 @@ public class WomenFashoinFragment extends SherlockFragment {
 
 			// Making a request to url and getting response
 			String jsonStr = servicehandler.makeServiceCall(JSONUrl.womenFashionUrl
-					+ "&start=" + start, 1);
+					+ "&start=" + start, ServiceHandler.GET);
 			if (jsonStr != null) {
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr);
@@ -323,7 +323,7 @@ public class WomenFashoinFragment extends SherlockFragment {
 		protected Void doInBackground(Void... arg0) {
 			ServiceHandler servicehandler2 = new ServiceHandler();
 			String jsonStr = servicehandler2.makeServiceCall(JSONUrl.womenFashionUrl
-					+ "&start=" + start, 1);
+					+ "&start=" + start, ServiceHandler.GET);
 			if (jsonStr != null) {
 				try {
 					JSONObject jsonObj = new JSONObject(jsonStr);
