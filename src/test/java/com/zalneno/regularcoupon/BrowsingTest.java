@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** The browsing screens (jobs 2 to 7), each started as a user starts it, on the offers web service stand-in. */
+/** The browsing screens, each started as a user starts it, on the offers web service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowsingTest {
 
