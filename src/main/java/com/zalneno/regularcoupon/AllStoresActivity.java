@@ -55,7 +55,7 @@ public class AllStoresActivity extends SherlockActivity {
 	protected InternetConnectionDetector mInternetConnectionDetector;
 	LoadMoreListView listViewAllStores;
 	Typeface tv;
-	OnClickActivity onClickFragment;
+	OnClickActivity onClickActivity;
 	TextView emptyText;
 	Button btnRetrive;
 	int start = 0;
@@ -77,20 +77,18 @@ public class AllStoresActivity extends SherlockActivity {
 
 		generateActionBar();
 
-		{
-			AdView mAdView = new AdView(AllStoresActivity.this);
-			mAdView.setAdUnitId(getResources().getString(R.string.add_banner_id));
-			mAdView.setAdSize(AdSize.BANNER);
+		AdView mAdView = new AdView(AllStoresActivity.this);
+		mAdView.setAdUnitId(getResources().getString(R.string.add_banner_id));
+		mAdView.setAdSize(AdSize.BANNER);
 
-			LinearLayout adLinLay = (LinearLayout) findViewById(R.id.AddBanner);
+		LinearLayout adLinLay = (LinearLayout) findViewById(R.id.AddBanner);
 
-			adLinLay.addView(mAdView);
-			AdRequest.Builder adReq = new AdRequest.Builder();
-			AdRequest adRequest = adReq.build();
-			mAdView.loadAd(adRequest);
+		adLinLay.addView(mAdView);
+		AdRequest.Builder adReq = new AdRequest.Builder();
+		AdRequest adRequest = adReq.build();
+		mAdView.loadAd(adRequest);
 
-			MainActivity.inrequestadd(getBaseContext());
-		}
+		MainActivity.requestInterstitialAd(getBaseContext());
 
 		mListArrayAllStores = new ArrayList<AllStoresItem>();
 
@@ -124,7 +122,7 @@ public class AllStoresActivity extends SherlockActivity {
 					CategoriesFragment.isCategoriesItem = false;
 					StoresFragment.isStoreItem = false;
 
-					onClickFragment = new OnClickActivity();
+					onClickActivity = new OnClickActivity();
 					Intent i = new Intent(AllStoresActivity.this, OnClickActivity.class);
 					// Position indexes the sorted list that the adapter also wraps, so row and
 					// slug always match.
@@ -178,7 +176,7 @@ public class AllStoresActivity extends SherlockActivity {
 						.isConnectingToInternet();
 
 				if (isInternetPresent) {
-					MainActivity.inrequestadd(AllStoresActivity.this);
+					MainActivity.requestInterstitialAd(AllStoresActivity.this);
 
 					// Hides the retry controls before reloading; they reappear only on a later
 					// failed check.

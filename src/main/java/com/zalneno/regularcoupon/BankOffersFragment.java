@@ -162,7 +162,7 @@ public class BankOffersFragment extends SherlockFragment {
 						.isConnectingToInternet();
 				if (isInternetPresent) {
 					// The list is rebuilt by GetBankOffersData from the first page.
-					MainActivity.inrequestadd(getActivity());
+					MainActivity.requestInterstitialAd(getActivity());
 
 					start = 0;
 					chkLoadmore = 0;

@@ -154,7 +154,7 @@ public class CashBackOffersFragment extends SherlockFragment {
 				// new state after a retry.
 				isInternetPresent = mInternetConnectionDetector.isConnectingToInternet();
 				if(isInternetPresent){
-					MainActivity.inrequestadd(getActivity());
+					MainActivity.requestInterstitialAd(getActivity());
 					btnRetrive.setVisibility(View.INVISIBLE);
 					mEmptyText.setVisibility(View.INVISIBLE);
 					// The first page is fetched again and replaces what mArrayListCashBackOffers

@@ -55,7 +55,7 @@ public class CategoriesFragment extends SherlockFragment {
 	int start = 0;
 	GridViewItem gridCategoriesItem;
 	TextView mEmptyText;
-	OnClickActivity onClickFragment;
+	OnClickActivity onClickActivity;
 	protected InternetConnectionDetector mInternetConnectionDetector;
 	public Boolean isInternetPresent = false;
 	private ProgressDialog pDialog;
@@ -114,7 +114,7 @@ public class CategoriesFragment extends SherlockFragment {
     			if(isInternetPresent){            		
             		// Setting flag for item click
     				isCategoriesItem = true;
-    				onClickFragment = new OnClickActivity();
+    				onClickActivity = new OnClickActivity();
             		Intent i = new Intent(getActivity(), OnClickActivity.class);
             		// The detail screen receives only the slug and name, under "SlugName" and
             		// "store_name".
@@ -152,7 +152,7 @@ public class CategoriesFragment extends SherlockFragment {
 			public void onClick(View view) {
 				isInternetPresent = mInternetConnectionDetector.isConnectingToInternet();
 				if(isInternetPresent){
-					MainActivity.inrequestadd(getActivity());
+					MainActivity.requestInterstitialAd(getActivity());
 					btnRetrive.setVisibility(View.INVISIBLE);
 					mEmptyText.setVisibility(View.INVISIBLE);
 					new GetCategoriesData().execute();

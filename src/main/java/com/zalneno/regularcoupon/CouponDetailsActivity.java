@@ -65,7 +65,7 @@ public class CouponDetailsActivity extends SherlockActivity {
 	String mPostMetaCode;
 	Typeface tv;
 	LinearLayout mLinearLayout;
-	ListViewItem mListArrayOnClick;
+	ListViewItem mCouponItem;
 	ImageLoader imageLoader;
 	int start = 0;
 	private ProgressDialog pDialog;
@@ -106,19 +106,19 @@ public class CouponDetailsActivity extends SherlockActivity {
 	
 		 // The activity cannot start without the "category_arraylist" extra; every field below is
 		 // read from it.
-		 mListArrayOnClick = (ListViewItem) this.getIntent().getExtras().getSerializable("category_arraylist");
+		 mCouponItem = (ListViewItem) this.getIntent().getExtras().getSerializable("category_arraylist");
 		 generateActionBar();	
 	     imageLoader = new ImageLoader(this);
-	     mPostID = mListArrayOnClick.getPostId();
-	     mPostTitle = mListArrayOnClick.getPostTitle();
-	     mPostContent = mListArrayOnClick.getPostContent();
-	     mPostLink = mListArrayOnClick.getLink();
-	     mPostUrl =  mListArrayOnClick.getUrl();
-	     mExpireDate = mListArrayOnClick.getPexpires();
-	     mPostImage1 = mListArrayOnClick.getImage();
-	     mPostImage2 = mListArrayOnClick.getImage();
-	     mMeta_code = mListArrayOnClick.getCode();
-	     mPostCoupon_status = mListArrayOnClick.getCoupon_status(); 
+	     mPostID = mCouponItem.getPostId();
+	     mPostTitle = mCouponItem.getPostTitle();
+	     mPostContent = mCouponItem.getPostContent();
+	     mPostLink = mCouponItem.getLink();
+	     mPostUrl =  mCouponItem.getUrl();
+	     mExpireDate = mCouponItem.getPexpires();
+	     mPostImage1 = mCouponItem.getImage();
+	     mPostImage2 = mCouponItem.getImage();
+	     mMeta_code = mCouponItem.getCode();
+	     mPostCoupon_status = mCouponItem.getCoupon_status(); 
 	     getSupportActionBar().setTitle(mPostTitle);
         
 		// Any status other than "Expired" (case ignored) is treated as live and its expiry is
@@ -263,14 +263,14 @@ public class CouponDetailsActivity extends SherlockActivity {
 	}	
 	
 	  // Turns a "year-month-day" date into "VALID TILL <day> <MONTH>"
-	  public String getDate(String date1){
+	  public String getDate(String expireDate){
 	    	// Splits on "-" and uses parts 1 and 2; the year part is read but never shown.
 	    	// Example: a month part of "03" parses to 3, giving "MAR", and a day part of "07" is
 	    	// kept as text, giving "VALID TILL 07 MAR".
-	    	String[] date2 = date1.split("-");
-			String s = date2[0];
-			String month = date2[1];
-			String date = date2[2];
+	    	String[] dateParts = expireDate.split("-");
+			String year = dateParts[0];
+			String month = dateParts[1];
+			String date = dateParts[2];
 			String monthString=null;
 		    // Fewer than three parts throws ArrayIndexOutOfBoundsException and a non-numeric month
 		    // throws NumberFormatException. A month outside 1–12 leaves monthString null, which

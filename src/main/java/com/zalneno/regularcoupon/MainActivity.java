@@ -50,8 +50,8 @@ public class MainActivity extends BaseActivity {
 	public Boolean isInternetPresent = false;
 	public boolean isStoreButtonClick;
 	/**
-	 * Static and shared by all instances; each call to inrequestadd replaces it with a newly
-	 * requested ad.
+	 * Static and shared by all instances; each call to requestInterstitialAd replaces it with a
+	 * newly requested ad.
 	 */
 	private static InterstitialAd mInterstitial;
 	public boolean doubleBackToExitPressedOnce;
@@ -100,9 +100,9 @@ public class MainActivity extends BaseActivity {
 		AdRequest.Builder adReq = new AdRequest.Builder();
 		AdRequest adRequest = adReq.build();
 		mAdView.loadAd(adRequest);
-		// The interstitial is requested once here; inLoadadd shows it only if it has finished
-		// loading by then.
-		inrequestadd(this);	
+		// The interstitial is requested once here; showInterstitialAd shows it only if it has
+		// finished loading by then.
+		requestInterstitialAd(this);	
 		
 		PushManager pushManager = PushManager.getInstance(getApplicationContext());
 		// Startup errors from the push library are swallowed so the activity still finishes
@@ -210,7 +210,7 @@ public class MainActivity extends BaseActivity {
 			  showAd = sharedPreferences.getInt("showAd", 0);
 			  showAd++; 
 			  if(showAd % 5 == 0){
-				  inLoadadd();
+				  showInterstitialAd();
 			  }
 			  // The count is stored under "showAd" so it carries across launches. For example, a
 			  // stored 4 becomes 5 and triggers the ad; a stored 5 becomes 6 and does not.
@@ -228,14 +228,14 @@ public class MainActivity extends BaseActivity {
 		}
 	}	
 
-	public static final void inrequestadd(Context context) {	
+	public static final void requestInterstitialAd(Context context) {	
 		mInterstitial = new InterstitialAd(context);   
 		mInterstitial.setAdUnitId(context.getResources().getString(R.string.add_interstitial_id));				
 		AdRequest request = new AdRequest.Builder().build();
 		mInterstitial.loadAd(request);
 
 	}
-	public void inLoadadd(){
+	public void showInterstitialAd(){
 		// If the ad is not loaded yet the press passes with no ad, and nothing here requests a new
 		// one.
 		if (mInterstitial.isLoaded()) {

@@ -140,7 +140,7 @@ public class MenFashionFragment extends SherlockFragment {
 					isInternetPresent = mInternetConnectionDetector.isConnectingToInternet();
 					if (isInternetPresent) {
 						
-						MainActivity.inrequestadd(getActivity());
+						MainActivity.requestInterstitialAd(getActivity());
 						
 						btnRetrive.setVisibility(View.INVISIBLE);
 						mEmptyText.setVisibility(View.INVISIBLE);

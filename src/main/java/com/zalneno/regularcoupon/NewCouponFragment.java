@@ -137,7 +137,7 @@ public class NewCouponFragment extends SherlockFragment {
 				// A retry starts a fresh GetNewCouponData, which replaces the existing list's
 				// contents and the adapter.
 				if (isInternetPresent) {
-					MainActivity.inrequestadd(getActivity());
+					MainActivity.requestInterstitialAd(getActivity());
 					btnRetrive.setVisibility(View.INVISIBLE);
 					mEmptyText.setVisibility(View.INVISIBLE);
 					page = 0;

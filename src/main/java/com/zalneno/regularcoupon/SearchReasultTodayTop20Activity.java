@@ -154,7 +154,7 @@ public class SearchReasultTodayTop20Activity extends SherlockActivity {
 				isInternetPresent = mInternetConnectionDetector
 						.isConnectingToInternet();
 				if (isInternetPresent) {
-					MainActivity.inrequestadd(SearchReasultTodayTop20Activity.this);
+					MainActivity.requestInterstitialAd(SearchReasultTodayTop20Activity.this);
 
 					btnRetrive.setVisibility(View.INVISIBLE);
 					mEmptyText.setVisibility(View.INVISIBLE);

@@ -157,7 +157,7 @@ public class SearchResultAllStoresActivity extends SherlockActivity {
 				isInternetPresent = mInternetConnectionDetector
 						.isConnectingToInternet();
 				if (isInternetPresent) {
-					MainActivity.inrequestadd(SearchResultAllStoresActivity.this);
+					MainActivity.requestInterstitialAd(SearchResultAllStoresActivity.this);
 
 					btnRetrive.setVisibility(View.INVISIBLE);
 					mEmptyText.setVisibility(View.INVISIBLE);

@@ -139,7 +139,7 @@ public class SearchResultOnClickActivity extends SherlockActivity {
 				isInternetPresent=mInternetConnectionDetector.isConnectingToInternet();
 				if(isInternetPresent)
 				{
-					MainActivity.inrequestadd(SearchResultOnClickActivity.this);
+					MainActivity.requestInterstitialAd(SearchResultOnClickActivity.this);
 					// Hidden before the fetch so only the progress dialog shows. The list brings
 					// the empty view back if the new adapter has no rows.
 					btnRetrive.setVisibility(View.INVISIBLE);

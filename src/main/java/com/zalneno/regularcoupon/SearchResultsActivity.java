@@ -149,7 +149,7 @@ public class SearchResultsActivity extends SherlockActivity {
 				isInternetPresent=mInternetConnectionDetector.isConnectingToInternet();
 				if(isInternetPresent)
 				{
-					MainActivity.inrequestadd(SearchResultsActivity.this);
+					MainActivity.requestInterstitialAd(SearchResultsActivity.this);
 					// Hidden before the fetch so only the progress dialog shows. The list brings
 					// the empty view back if the new adapter has no rows.
 					btnRetrive.setVisibility(View.INVISIBLE);

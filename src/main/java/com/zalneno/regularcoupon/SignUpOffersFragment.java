@@ -139,7 +139,7 @@ public class SignUpOffersFragment extends SherlockFragment {
 				isInternetPresent = mInternetConnectionDetector.isConnectingToInternet();
 				// if there is internet connection
 				if (isInternetPresent) {
-					MainActivity.inrequestadd(getActivity());
+					MainActivity.requestInterstitialAd(getActivity());
 					// Retry starts again from the first page, which replaces whatever the list
 					// already holds.
 					btnRetrive.setVisibility(View.INVISIBLE);

@@ -51,14 +51,14 @@ public class StoresFragment extends SherlockFragment {
 	TextView mEmptyText;
 	
 	JSONUrl jsonDataParser = new JSONUrl();
-	DrawerMenuFragment clorMenuFragment = new DrawerMenuFragment();
+	DrawerMenuFragment drawerMenuFragment = new DrawerMenuFragment();
 	public JSONArray storeJSONArray = null;
 	CategoriesFragment categoriesFragment;
 	private ProgressDialog pDialog;
 	public Boolean isInternetPresent = false;
 	
 	ArrayList<GridViewItem> mGridArray;
-	OnClickActivity onClickFragment;
+	OnClickActivity onClickActivity;
 	
 
 	@Override
@@ -106,7 +106,7 @@ public class StoresFragment extends SherlockFragment {
 			public void onClick(View v) {
 				isInternetPresent = mInternetConnectionDetector.isConnectingToInternet();
 				if (isInternetPresent) {
-					MainActivity.inrequestadd(getActivity());
+					MainActivity.requestInterstitialAd(getActivity());
 					new GetStoresData().execute();
 					btnRetrive.setVisibility(View.INVISIBLE);
 					mEmptyText.setVisibility(View.INVISIBLE);
@@ -133,7 +133,7 @@ public class StoresFragment extends SherlockFragment {
 					// values when the new activity starts.
 					CategoriesFragment.isCategoriesItem = false;
 					isStoreItem = true;
-					onClickFragment = new OnClickActivity();
+					onClickActivity = new OnClickActivity();
 					Intent i = new Intent(getActivity(), OnClickActivity.class);
 					// Position indexes mGridArray in its sorted order, which is the same order the
 					// adapter shows.

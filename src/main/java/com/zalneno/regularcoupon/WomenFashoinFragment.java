@@ -152,7 +152,7 @@ public class WomenFashoinFragment extends SherlockFragment {
 					chkLoadmore = 0;
 					new GetWomenFashionData().execute();
 				} else {
-					MainActivity.inrequestadd(getActivity());
+					MainActivity.requestInterstitialAd(getActivity());
 					btnRetrive.setVisibility(View.VISIBLE);
 					mEmptyText.setVisibility(View.VISIBLE);
 					mEmptyText.setText(getResources().getString(

@@ -88,16 +88,15 @@ public class ListViewAdapter extends ArrayAdapter<ListViewItem> {
 	}
 
 	// Expects a "yyyy-MM-dd" date
-	public String getDate(String string) {
-		String splitValue = string;
+	public String getDate(String expireDate) {
 		// Fewer than three parts throws ArrayIndexOutOfBoundsException, and a non-numeric month
 		// throws NumberFormatException.
-		String dat[] = splitValue.split("-");
-		String year = dat[0];
-		String mount = dat[1];
-		String date = dat[2];
+		String dateParts[] = expireDate.split("-");
+		String year = dateParts[0];
+		String monthNumber = dateParts[1];
+		String date = dateParts[2];
 		String month = null;
-		switch (Integer.parseInt(mount)) {
+		switch (Integer.parseInt(monthNumber)) {
 		case 1:
 			month = "JAN";
 			break;
